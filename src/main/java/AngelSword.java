@@ -26,9 +26,9 @@ public class AngelSword extends MIDlet
   // game state: what state is currently executing
   // 0 splash, 1 menu, 2 name entry, 3 load slot, 4 delete slot, 5 game, 6 loading
   public byte state             = 0;
-  public BitmapFont font        = null;
+  public Font font        = null;
   // this class handles how keys are translated on portable devices
-  public KeyHandler keyHandler    = null;
+  public HttpLoader keyHandler    = null;
   // possible screens.
   public SplashCanvas titleScreen   = null;
   public MenuCanvas gameScreen     = null;
@@ -36,17 +36,17 @@ public class AngelSword extends MIDlet
   public NameEntryCanvas nameScreen      = null;
   public SlotListCanvas slotScreen      = null;
   public GameState slots[]       = null; // three save slots
-  public BattleCanvas battleScreen    = null;
+  public GameCanvas battleScreen    = null;
   public LoadingBar messageScreen    = null;
   public Menu hud                   = null;   // message box drawn over the screens
-  public DialogBox dialog     = null;
+  public Player dialog     = null;
   public CharClassTable world       = null;
-  public FrameSprite panelA             = null;
-  public FrameSprite panelB;
-  public FrameSprite panelC;
-  public FrameSprite panelD;
-  public FrameSprite panelE;
-  public FrameSprite panelF;
+  public Sprite panelA             = null;
+  public Sprite panelB;
+  public Sprite panelC;
+  public Sprite panelD;
+  public Sprite panelE;
+  public Sprite panelF;
   public Monster sprites[]            = null;
   public Enemy enemies[]    = null;
   public Enemy2 effects[] = null;
@@ -86,7 +86,7 @@ public class AngelSword extends MIDlet
   public byte selectedSlot      = 0;
   // counts how often tickCount was reset, triggers the auto save
   private byte counter          = 0;
-  public FrameSprite hudPanel      = null;
+  public Sprite hudPanel      = null;
   // command series
   public Command nextCommand   = new Command("Next", Command.OK, 1);
   public Command backCommand   = new Command("Back", Command.BACK,   1);
@@ -96,6 +96,7 @@ public class AngelSword extends MIDlet
   private Timer playTimer;
   private TimerTask playTimerTask;
   public boolean exitRequested     = false;
+  public byte shotCount;
   /**
    * Only the display, key handler and splash canvas are built here. startApp dereferences the
    * other screens for states 1 to 6, so they must be assigned before those states are entered.
@@ -103,7 +104,7 @@ public class AngelSword extends MIDlet
   public AngelSword()
   {
     this.display    = Display.getDisplay(this);
-    keyHandler      = new KeyHandler(this);
+    keyHandler      = new HttpLoader(this);
     this.titleScreen      = new SplashCanvas(this);
   }
   /**
@@ -117,7 +118,7 @@ public class AngelSword extends MIDlet
     {
       case 0:   // splash screen
       {
-        titleScreen.start();
+        titleScreen.start2();
         display.setCurrent(titleScreen);
         break;
       }

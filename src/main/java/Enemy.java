@@ -21,7 +21,7 @@ public final class Enemy extends Sprite
 	
 	public Enemy(AngelSword gCanvas)
 	{
-		super(gCanvas.enemySprite.frames);
+		super(gCanvas.panelE.frames);
 		animation = -1;
 		gameCanvas = gCanvas;
 		offsetX2 = 0;
@@ -37,19 +37,19 @@ public final class Enemy extends Sprite
 		if(gameCanvas.hud.visible)
 			return;
 		inRange = false;
-		screenX = (short)((gameCanvas.panelX + gameCanvas.world.cameraX) + offsetX2);
-		screenY = (short)((gameCanvas.panelY + gameCanvas.world.cameraY) + offsetY2);
+		screenX = (short)((gameCanvas.panelX + gameCanvas.world.offsetX) + offsetX2);
+		screenY = (short)((gameCanvas.panelY + gameCanvas.world.offsetY) + offsetY2);
 		setPosition(screenX, screenY);
 		inRange = overlapsRect(gameCanvas.panelX, gameCanvas.panelY, gameCanvas.panelWidth, gameCanvas.panelHeight);
 		// While the animator runs, the sprite follows the camera but makes no decisions.
-		if(gameCanvas.world.animator.running)
+		if(gameCanvas.world.animator.active)
 			return;
 		if(health > 0 && (inRange || state == 2))
 		{
 			// State 0 idles, 1 chases the player, 2 attacks
 			if(state != 2)
 			{
-				if(gameCanvas.slots[gameCanvas.selectedSlot].status == 16)
+				if(gameCanvas.slots[gameCanvas.selectedSlot].maxHealth == 16)
 				{
 					setAnimation((byte)14);
 					state = 2;
@@ -95,7 +95,7 @@ public final class Enemy extends Sprite
 							offsetX2 = (short)playerX;
 						else
 							offsetX2--;
-						screenX = (short)((gameCanvas.panelX + gameCanvas.world.cameraX) + offsetX2);
+						screenX = (short)((gameCanvas.panelX + gameCanvas.world.offsetX) + offsetX2);
 						setPosition(screenX, screenY);
 						// k marks a horizontal step so it keeps the left or right animation when
 						// moving diagonally.
@@ -105,7 +105,7 @@ public final class Enemy extends Sprite
 						if(gameCanvas.world.isBlocked(tile, this))
 						{
 							offsetX2 = tmp1;
-							screenX = (short)((gameCanvas.panelX + gameCanvas.world.cameraX) + offsetX2);
+							screenX = (short)((gameCanvas.panelX + gameCanvas.world.offsetX) + offsetX2);
 							setPosition(screenX, screenY);
 						}
 					} else
@@ -115,7 +115,7 @@ public final class Enemy extends Sprite
 							offsetX2 = (short)playerX;
 						else
 							offsetX2++;
-						screenX = (short)((gameCanvas.panelX + gameCanvas.world.cameraX) + offsetX2);
+						screenX = (short)((gameCanvas.panelX + gameCanvas.world.offsetX) + offsetX2);
 						setPosition(screenX, screenY);
 						k = 1;
 						setAnimation((byte)13);
@@ -123,7 +123,7 @@ public final class Enemy extends Sprite
 						if(gameCanvas.world.isBlocked(tile, this))
 						{
 							offsetX2 = tmp1;
-							screenX = (short)((gameCanvas.panelX + gameCanvas.world.cameraX) + offsetX2);
+							screenX = (short)((gameCanvas.panelX + gameCanvas.world.offsetX) + offsetX2);
 							setPosition(screenX, screenY);
 						}
 					}
@@ -135,7 +135,7 @@ public final class Enemy extends Sprite
 							offsetY2 = (short)playerY;
 						else
 							offsetY2--;
-						screenY = (short)((gameCanvas.panelY + gameCanvas.world.cameraY) + offsetY2);
+						screenY = (short)((gameCanvas.panelY + gameCanvas.world.offsetY) + offsetY2);
 						setPosition(screenX, screenY);
 						if(k == 0)
 							setAnimation((byte)11);
@@ -143,7 +143,7 @@ public final class Enemy extends Sprite
 						if(gameCanvas.world.isBlocked(tile, this))
 						{
 							offsetY2 = tmp2;
-							screenY = (short)((gameCanvas.panelY + gameCanvas.world.cameraY) + offsetY2);
+							screenY = (short)((gameCanvas.panelY + gameCanvas.world.offsetY) + offsetY2);
 							setPosition(screenX, screenY);
 						}
 					} else
@@ -153,7 +153,7 @@ public final class Enemy extends Sprite
 							offsetY2 = (short)playerY;
 						else
 							offsetY2++;
-						screenY = (short)((gameCanvas.panelY + gameCanvas.world.cameraY) + offsetY2);
+						screenY = (short)((gameCanvas.panelY + gameCanvas.world.offsetY) + offsetY2);
 						setPosition(screenX, screenY);
 						if(k == 0)
 							setAnimation((byte)10);
@@ -161,7 +161,7 @@ public final class Enemy extends Sprite
 						if(gameCanvas.world.isBlocked(tile, this))
 						{
 							offsetY2 = tmp2;
-							screenY = (short)((gameCanvas.panelY + gameCanvas.world.cameraY) + offsetY2);
+							screenY = (short)((gameCanvas.panelY + gameCanvas.world.offsetY) + offsetY2);
 							setPosition(screenX, screenY);
 						}
 					}
@@ -253,7 +253,7 @@ public final class Enemy extends Sprite
 		{
 			health = 0;
 			// The respawn timer is paused while the slot status is 16.
-			if(gameCanvas.slots[gameCanvas.selectedSlot].status == 16)
+			if(gameCanvas.slots[gameCanvas.selectedSlot].maxHealth == 16)
 				return;
 			idleTicks++;
 			// Respawns on the 301st tick after death.
@@ -277,7 +277,7 @@ public final class Enemy extends Sprite
 	public final void init()
 	{
 		// Any difficulty outside 0 to 4 leaves health unchanged.
-		switch(gameCanvas.slots[gameCanvas.selectedSlot].difficulty)
+		switch(gameCanvas.slots[gameCanvas.selectedSlot].defenseLevel)
 		{
 			case 0:
 				health = 4;
@@ -319,23 +319,23 @@ public final class Enemy extends Sprite
 				break;
 				
 			case 10:
-				frameOrder = GameCanvas.walkDownFrames;
+				frameOrder = GameCanvas.blockFrames;
 				break;
 				
 			case 11:
-				frameOrder = GameCanvas.walkUpFrames;
+				frameOrder = GameCanvas.castFrames;
 				break;
 				
 			case 12:
-				frameOrder = GameCanvas.walkLeftFrames;
+				frameOrder = GameCanvas.hitFrames;
 				break;
 				
 			case 13:
-				frameOrder = GameCanvas.walkRightFrames;
+				frameOrder = GameCanvas.deathFrames;
 				break;
 				
 			case 14:
-				frameOrder = GameCanvas.attackFrames;
+				frameOrder = GameCanvas.pairedFrames;
 				break;
 		}
 		animation = newState;

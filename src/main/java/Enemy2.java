@@ -16,7 +16,7 @@ public final class Enemy2 extends Sprite {
     public AngelSword game;
 
     public Enemy2(AngelSword g) {
-        super(g.resources.enemySheet);
+        super(g.panelF.frames);
         this.game = g;
 
         // Initialize state
@@ -72,7 +72,7 @@ public final class Enemy2 extends Sprite {
     public final void update(Player player) {
         // While the HUD is open nothing runs, not even the position refresh, so the sprite stays
         // where it was last placed.
-        if(game.hud.active) {
+        if(game.hud.visible) {
             return;
         }
 
@@ -86,7 +86,7 @@ public final class Enemy2 extends Sprite {
         setPosition(screenX, screenY);
         inRange = this.overlapsRect(game.panelX, game.panelY, 
                 game.panelWidth, game.panelHeight);
-        if(game.world.animator.running) {
+        if(game.world.animator.active) {
             return;
         }
 
@@ -287,7 +287,7 @@ public final class Enemy2 extends Sprite {
             short collisionCheckY = offsetY3;
             
             // Check for collisions with player attacks
-            if (player.attackCooldown == 0) {
+            if (player.frameIndex == 0) {
                 switch (player.state) { // player attack state
                     case 5:
                         if (player.swordSprite.collidesWithImage(getFrame(0), screenX, screenY) || 
@@ -428,7 +428,7 @@ public final class Enemy2 extends Sprite {
             hitY = (short) (game.panelY + game.world.offsetY + targetY);
             
             // Check for collision with player
-            if (!player.visible && player.hitsImage(game.dialog.sprite.getFrame(3), hitX, hitY)) {
+            if (!player.visible && player.hitsImage(game.dialog.iconSprite.getFrame(3), hitX, hitY)) {
                 player.visible = true;
                 game.slots[game.selectedSlot].shields--;
             }

@@ -543,7 +543,7 @@ public final class GameCanvas extends Canvas implements CommandListener
         {
             if(game.logo != null)
             {
-                if(game.tickCounter % 10 != 0)
+                if(game.tickCount % 10 != 0)
                 {
                     g.setColor(0xff, 0, 0);
                     switch(menuIndex)
@@ -673,7 +673,7 @@ public final class GameCanvas extends Canvas implements CommandListener
             game.message = "from the land.";
             game.font.drawString(g, game.message, game.centerX - game.font.stringWidth(game.message) / 2, game.panelY + game.font.getHeight() * 5 + 8);
 
-            if(game.tickCounter % 10 < 5)
+            if(game.tickCount % 10 < 5)
             {
                 game.panelA.setFrame(27);
             }
@@ -774,11 +774,11 @@ public final class GameCanvas extends Canvas implements CommandListener
     {
         paused = true;
         int attacked = 0;
-        int animState = game.tickCounter % 2;
+        int animState = game.tickCount % 2;
 
         // Dialog states 5, 6, 7 and 8 fall back to 4, 3, 1 and 2. Once in 5–8, attack() keeps
         // being called until stepCount reaches 3, even after FIRE is released.
-        if(!fireHeld && (game.dialog.state != 5 && game.dialog.state != 6 && game.dialog.state != 8 && game.dialog.state != 7 || game.dialog.stepCount >= 3))
+        if(!fireHeld && (game.dialog.state != 5 && game.dialog.state != 6 && game.dialog.state != 8 && game.dialog.state != 7 || game.dialog.frameIndex >= 3))
         {
             switch(game.dialog.state)
             {
@@ -984,7 +984,7 @@ public final class GameCanvas extends Canvas implements CommandListener
      */
     private void drawEndingScene(Graphics g)
     {
-        int animState = game.tickCounter % 2;
+        int animState = game.tickCount % 2;
 
         switch(sceneStep)
         {
@@ -993,11 +993,11 @@ public final class GameCanvas extends Canvas implements CommandListener
 
             // Example: a tileWidth and tileHeight of 16 puts the hero at (312, 40), the centre of
             // tile (19, 2).
-            game.dialog.setTarget(game.world.map.tileWidth * 19 + 8, game.world.map.tileHeight * 2 + 8);
+            game.dialog.setTarget(game.world.activeSheet.tileWidth * 19 + 8, game.world.activeSheet.tileHeight * 2 + 8);
             game.world.updateCamera(game.dialog);
             sceneStep++;
             frameTimer = 0;
-            game.dialog.animTimer = 0;
+            game.dialog.blinkTimer = 0;
             game.dialog.visible = false;
             break;
 
@@ -1186,7 +1186,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 
             // Nothing highlighted is drawn on every 10th tick, which makes the highlight blink.
             // With no choice yet, both cursor frames are shown.
-            if(game.tickCounter % 10 != 0)
+            if(game.tickCount % 10 != 0)
             {
                 g.setColor(0xff, 0, 0);
                 switch(menuSel)
@@ -1340,7 +1340,7 @@ public final class GameCanvas extends Canvas implements CommandListener
             return;
         case 12:
             // The hero is shifted 1 pixel right and left on alternate ticks for 28 frames.
-            if(game.tickCounter % 2 == 0)
+            if(game.tickCount % 2 == 0)
             {
                 game.dialog.setPosition(game.dialog.posX + 1, game.dialog.posY);
             }
@@ -1813,7 +1813,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 
                         // Example: a map 320 by 240 with tileHeight 16 puts the hero at (160, 208)
                         // and the banner at (152, 176).
-                        game.dialog.setTarget(game.world.map.width() / 2, (game.world.map.height() - game.world.map.tileHeight * 2));
+                        game.dialog.setTarget(game.world.activeSheet.getPixelWidth() / 2, (game.world.activeSheet.getPixelHeight() - game.world.activeSheet.tileHeight * 2));
 
                         game.dialog.setState((byte)3);
                         game.dialog.setFrame(0);
@@ -1835,7 +1835,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 
         g.setClip(game.panelX, game.panelY, game.panelWidth, game.panelHeight);
 
-        if(game.tickCounter % 2 == 0)
+        if(game.tickCount % 2 == 0)
         {
             g.setColor(0xff, 0xff, 0xff);
             g.fillRect(game.panelX, game.panelY, game.panelWidth, game.panelHeight);
@@ -1913,9 +1913,9 @@ public final class GameCanvas extends Canvas implements CommandListener
         // and checkpoint is not 8.
         if(!game.hud.visible && !game.world.animator.active && !game.dialog.exhausted && game.slots[game.selectedSlot].checkpoint != 8)
         {
-            int animState = game.tickCounter % 2;
+            int animState = game.tickCount % 2;
 
-            if(!fireHeld && (game.dialog.state != 5 && game.dialog.state != 6 && game.dialog.state != 8 && game.dialog.state != 7 || game.dialog.stepCount >= 3))
+            if(!fireHeld && (game.dialog.state != 5 && game.dialog.state != 6 && game.dialog.state != 8 && game.dialog.state != 7 || game.dialog.frameIndex >= 3))
             {
                 switch(game.dialog.state)
                 {
@@ -2029,7 +2029,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 
         if(game.world.animator.active)
         {
-            game.world.animator.paint(g);
+            game.world.animator.drawTransition(g);
         }
         else
         {

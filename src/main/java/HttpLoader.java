@@ -23,15 +23,15 @@ implements Runnable
 {
 	public AngelSword gameCanvas;
 	public String url;
-	public String responseString;
+	public String response;
 	private Random r;
-	public char ch;
+	public char padChar;
 	
 	public HttpLoader(AngelSword gCanvas)
 	{
 		new Integer(0);
 		url = "";
-		responseString = "";
+		response = "";
 		gameCanvas = gCanvas;
 		new Integer(0);
 		r = new Random();
@@ -42,9 +42,9 @@ implements Runnable
 	 */
 	public final void setPadChar(int i)
 	{
-		ch = (char)(' ');
+		padChar = (char)(' ');
 		if(i > 0)
-			ch = (char)i;
+			padChar = (char)i;
 	}
 	
 	/**
@@ -64,7 +64,7 @@ implements Runnable
 	/**
 	 * Case-insensitive, so "Select" and "middle" both match; s must not be null.
 	 */
-	public static boolean isSelectKeyName(String s)
+	public static boolean containsKeyword(String s)
 	{
 		if(s.toUpperCase().indexOf("SELECT") >= 0 || s.toUpperCase().indexOf("MIDDLE") >= 0)
 		{
@@ -76,7 +76,7 @@ implements Runnable
 	}
 	
 	// Each entry in the resource is a 4-byte big-endian length followed by the image bytes
-	public final Image[] load(String s)
+	public final Image[] loadImages(String s)
 	{
 		Vector list = new Vector();
 		try
@@ -118,20 +118,20 @@ implements Runnable
 	}
 	
 	/**
-	 * i is the span and j the lowest result, so randomInt(6, 1) gives 1 through 6. An i of zero
+	 * i is the span and j the lowest result, so randomInRange(6, 1) gives 1 through 6. An i of zero
 	 * throws ArithmeticException.
 	 */
-	public final int randomInt(int i, int j)
+	public final int randomInRange(int i, int j)
 	{
 		return Math.abs(r.nextInt()) % i + j;
 	}
 	
 	/**
-	 * Clears responseString first, so a reader never sees the text from an earlier request.
+	 * Clears response first, so a reader never sees the text from an earlier request.
 	 */
 	public final void run()
 	{
-		responseString = "";
+		response = "";
 		HttpConnection httpConnection = null;
 		DataInputStream in = null;
 		DataOutputStream out = null;
@@ -201,8 +201,8 @@ implements Runnable
 			catch(IOException _ex) { }
 		}
 		
-		responseString = sb.toString();
-		// Set only after responseString holds the final text, so whoever watches the flag reads a
+		response = sb.toString();
+		// Set only after response holds the final text, so whoever watches the flag reads a
 		// finished reply.
 		gameCanvas.exitRequested = true;
 	}
@@ -211,7 +211,7 @@ implements Runnable
 	 * '%' itself is never escaped, and no escape contains a later target, so order is safe: "a b?"
 	 * becomes "a%20b%3f".
 	 */
-	public static String encodeHTTPCHars(String s)
+	public static String urlEncode(String s)
 	{
 		s = replace(s, " ", "%20");
 		s = replace(s, "!", "%21");

@@ -210,29 +210,29 @@ public final class LoadingBar extends Canvas {
 					// Shields at 0, or level 16 before checkpoint 4, restart the stage with full
 					// shields.
 					if (game.slots[game.selectedSlot].shields == 0 ||
-						(game.slots[game.selectedSlot].level == 16 && game.slots[game.selectedSlot].checkpoint < 4))
+						(game.slots[game.selectedSlot].maxHealth == 16 && game.slots[game.selectedSlot].checkpoint < 4))
 					{
 						game.slots[game.selectedSlot].shields = game.slots[game.selectedSlot].maxShields;
 						game.world.setState((byte)0);
 						
-                        game.dialog.setTarget((game.world.activeSheet.init() / 2), (game.world.activeSheet.getFrameWidth() / 2));
+                        game.dialog.setTarget((game.world.activeSheet.getPixelWidth() / 2), (game.world.activeSheet.getPixelHeight() / 2));
 						game.slots[game.selectedSlot].stage = 0;
 					}
 					
 					// On level 16, checkpoints 4 to 8 are moved back to 3 and bossHealth is
 					// cleared.
-					if (game.slots[game.selectedSlot].level == 16 && 
+					if (game.slots[game.selectedSlot].maxHealth == 16 && 
                         game.slots[game.selectedSlot].checkpoint >= 4 && 
                         game.slots[game.selectedSlot].checkpoint < 9)
 					{
 						game.slots[game.selectedSlot].checkpoint = 3;
 						game.world.bossHealth = 0;
 								
-                        game.dialog.setTarget((game.world.activeSheet.init() / 2),
-							(game.world.activeSheet.getFrameWidth() - game.world.activeSheet.frameWidthStep * 2));
+                        game.dialog.setTarget((game.world.activeSheet.getPixelWidth() / 2),
+							(game.world.activeSheet.getPixelHeight() - game.world.activeSheet.tileHeight * 2));
                            
 						game.dialog.setState((byte)3);
-						game.dialog.setFacing(0);
+						game.dialog.setFrame(0);
 						game.world.centerBanner.posX  = (short)(game.dialog.targetX - 8);
 						game.world.centerBanner.posY = (short)(game.dialog.targetY - 32);
 					}
@@ -274,7 +274,7 @@ public final class LoadingBar extends Canvas {
 		if (caption.length() > 0)
 		{
 			game.font.drawString(g, caption, game.centerX - game.font.stringWidth(caption) / 2, 
-							game.centerY - game.font.lineHeight() - 4);
+							game.centerY - game.font.getHeight() - 4);
 		}
 	}
 	

@@ -216,15 +216,15 @@ public final class Menu {
     
     // The width uses a fixed char width, e.g. 10 chars of width 6 gives 64. It is clamped to
     // minWidth and then maxWidth, so maxWidth wins if the two cross.
-    int menuWidth = font.charWidth() * maxCharsPerLine + textInset * 2;
+    int menuWidth = font.getWidth() * maxCharsPerLine + textInset * 2;
     if (menuWidth < minWidth) menuWidth = minWidth;
     if (menuWidth > maxWidth) menuWidth = maxWidth;
 
     // E.g. line height 8 with 3 items gives 10*3 + 6 = 36. Yes/no adds two lines and 6, giving 58.
     // minHeight is never set here, so it stays 0.
-    int menuHeight = (font.lineHeight() + itemGap) * items.size() + topPad + leftPad;
+    int menuHeight = (font.getHeight() + itemGap) * items.size() + topPad + leftPad;
     if (yesNo) {
-      menuHeight += font.lineHeight() * 2;
+      menuHeight += font.getHeight() * 2;
       menuHeight += highlightPad;
     }
     if (menuHeight < minHeight) menuHeight = minHeight;
@@ -270,14 +270,14 @@ public final class Menu {
         int centeredX = finalX + menuWidth / 2 - font.stringWidth(item.text) / 2;
         font.drawString(g, item.text, centeredX, textY);
       }
-      textY += font.lineHeight() + itemGap;
+      textY += font.getHeight() + itemGap;
     }
 
     if (yesNo) 
 	{
 		String prompt = "Yes  No";
 		int promptX = finalX + menuWidth / 2 - font.stringWidth(prompt) / 2;
-		int promptY = textY + font.lineHeight();
+		int promptY = textY + font.getHeight();
 		
 		font.drawString(g, prompt, promptX, promptY);
 		
@@ -292,8 +292,8 @@ public final class Menu {
 			
 			switch (selected) 
 			{
-				case 0: g.drawRect(noX  - highlightPad / 2, promptY  - highlightPad / 2, noW   + highlightPad / 2 + 1, font.lineHeight() + highlightPad); break;
-				case 1: g.drawRect(promptX - highlightPad / 2, promptY - highlightPad / 2, yesW  + highlightPad / 2 + 1, font.lineHeight() + highlightPad); break;
+				case 0: g.drawRect(noX  - highlightPad / 2, promptY  - highlightPad / 2, noW   + highlightPad / 2 + 1, font.getHeight() + highlightPad); break;
+				case 1: g.drawRect(promptX - highlightPad / 2, promptY - highlightPad / 2, yesW  + highlightPad / 2 + 1, font.getHeight() + highlightPad); break;
 			}
 		}		
     }

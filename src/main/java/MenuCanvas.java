@@ -68,7 +68,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                 graphics.drawImage(this.cursorImage, cursorX, row2Y, 6);
         }
 
-        game.drawLabels(graphics, (byte)0, 3);
+        game.drawHud(graphics, (byte)0, 3);
     }
 
     private void activateSelection() {
@@ -101,7 +101,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     public final void keyPressed(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
         
-        game.keyHandler.handleKey(keyCode);
+        game.keyHandler.setPadChar(keyCode);
         // Any key whose name HttpLoader.containsKeyword accepts acts as FIRE (8).
         if (HttpLoader.containsKeyword(this.getKeyName(keyCode))) {
             gameAction = 8;
@@ -109,7 +109,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         System.gc();
         
         
-        char key = game.keyHandler.lastKey;
+        char key = game.keyHandler.padChar;
         // '3' activates the current row before any other handling.
         if(key == '3') {
             activateSelection();

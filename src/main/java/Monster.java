@@ -50,7 +50,7 @@ public final class Monster extends Sprite {
      * while the animator is not done.
      */
     public final void update(Player player) {
-        if (game.hud.hidden) {
+        if (game.hud.visible) {
             return;
         }
         inRange = false;
@@ -58,7 +58,7 @@ public final class Monster extends Sprite {
         this.screenY = (short) (game.panelY + game.world.offsetY + this.relY);
         setPosition(this.screenX, this.screenY);
         inRange = this.overlapsRect(game.panelX, game.panelY, game.panelWidth, game.panelHeight);
-        if (game.world.animator.done) {
+        if (game.world.animator.active) {
             return;
         }
         // Chasing and combat need the monster to be alive and at least partly on the panel. A live

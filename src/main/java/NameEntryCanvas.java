@@ -123,7 +123,7 @@ public final class NameEntryCanvas extends Canvas implements CommandListener
     // padChar must be set before the '3' and '1' checks below read it.
     game.keyHandler.setPadChar(keyCode);
     // A key whose name contains a KeyHandler keyword acts as FIRE.
-    if (KeyHandler.containsKeyword(this.getKeyName(keyCode)))
+    if (HttpLoader.containsKeyword(this.getKeyName(keyCode)))
     {
       action = Canvas.FIRE;
     }

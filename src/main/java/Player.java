@@ -121,10 +121,10 @@ public final class Player extends Sprite {
      */
     public final void updateAndDraw(Graphics g, CharClassTable charClass) {
         if (this.exhausted) {
-            if (!charClass.animator.done) {
+            if (!charClass.animator.active) {
                 if (this.frameIndex > 10) {
                     charClass.currentState = 0;
-                    charClass.animator.rewind();
+                    charClass.animator.startClose();
                     HttpLoader.sleep(1000);
                 } else {
                     this.nextFrame();
@@ -142,7 +142,7 @@ public final class Player extends Sprite {
             this.setState((byte) 9);
         }
         // blink after being hit: skip drawing on alternate frames
-        if (this.visible && game.frameCounter % 2 == 0) {
+        if (this.visible && game.tickCount % 2 == 0) {
             // Each even frame skips drawing and advances the timer. On the 16th count the blink
             // ends and the player can be hit again. The early return also skips the sword and tile
             // handling.
@@ -280,7 +280,7 @@ public final class Player extends Sprite {
         int barWidth = 30 * game.slots[game.selectedSlot].stage / 100;
         g.setColor(0, 0, 0);
         g.fillRect(x, y + this.iconSprite.getFrameHeight() + 4, 30, 6);
-        if (game.slots[game.selectedSlot].stage >= 100 && game.frameCounter % 5 == 0) {
+        if (game.slots[game.selectedSlot].stage >= 100 && game.tickCount % 5 == 0) {
             g.setColor(255, 255, 0);
         } else {
             g.setColor(255, 0, 255);
@@ -288,7 +288,7 @@ public final class Player extends Sprite {
         g.fillRect(x, y + this.iconSprite.getFrameHeight() + 4, barWidth, 6);
         g.setColor(255, 255, 255);
         g.drawRect(x, y + this.iconSprite.getFrameHeight() + 4, 30, 6);
-        if (game.slots[game.selectedSlot].maxHealth == 16 && game.slots[game.selectedSlot].checkpoint > 2 && game.slots[game.selectedSlot].checkpoint < 8 && !game.hud.hidden) {
+        if (game.slots[game.selectedSlot].maxHealth == 16 && game.slots[game.selectedSlot].checkpoint > 2 && game.slots[game.selectedSlot].checkpoint < 8 && !game.hud.visible) {
             int hpX = game.panelX + game.panelWidth - 2 - 50;
             // For example, bossHealth 40 fills 20 of the 50 px.
             int healthWidth = 50 * game.world.bossHealth / 100;
@@ -306,9 +306,9 @@ public final class Player extends Sprite {
             // Pads to two digits so the count fills a slot exactly two font.getWidth() units wide,
             // ending 2 px from the panel's right edge.
             if (game.slots[game.selectedSlot].ammo < 10) {
-                game.font.drawText(g, new StringBuffer().append("0").append(game.slots[game.selectedSlot].ammo).toString(), game.panelX + game.panelWidth - 2 - game.font.getWidth() * 2, game.panelY + 4);
+                game.font.drawString(g, new StringBuffer().append("0").append(game.slots[game.selectedSlot].ammo).toString(), game.panelX + game.panelWidth - 2 - game.font.getWidth() * 2, game.panelY + 4);
             } else {
-                game.font.drawText(g, new StringBuffer().append("").append(game.slots[game.selectedSlot].ammo).toString(), game.panelX + game.panelWidth - 2 - game.font.getWidth() * 2, game.panelY + 4);
+                game.font.drawString(g, new StringBuffer().append("").append(game.slots[game.selectedSlot].ammo).toString(), game.panelX + game.panelWidth - 2 - game.font.getWidth() * 2, game.panelY + 4);
             }
         }
     }

@@ -171,7 +171,7 @@ public final class SlotListCanvas extends javax.microedition.lcdui.Canvas implem
     int action;
     action = this.getGameAction(keyCode);
     game.keyHandler.setPadChar(keyCode);
-    if (KeyHandler.containsKeyword(this.getKeyName(keyCode)))
+    if (HttpLoader.containsKeyword(this.getKeyName(keyCode)))
     {
       action = Canvas.FIRE;
     }

@@ -92,7 +92,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 				}							
 				break;
 			case 20:
-				game.loadMenuAssets();
+				game.loadData();
 				break;
 			case 30:
 				loadMenuAssets();
@@ -112,7 +112,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 			g.fillRect(0, 0, game.screenWidth, game.screenHeight);			
 			game.message = "Brightmoor Games";
 			game.font.drawString(g, game.message, game.centerX - game.font.stringWidth(game.message) / 2, 
-								game.centerY - game.font.lineHeight() - 4);
+								game.centerY - game.font.getHeight() - 4);
 			game.message = "Presents";
 			game.font.drawString(g, game.message, game.centerX - game.font.stringWidth(game.message) / 2, 
 								game.centerY);

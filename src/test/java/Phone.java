@@ -1,0 +1,100 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts AngelSword in MicroEmulator's headless runner, as the phone would, and presses keys on
+ * the canvas it shows. Each test class runs in a JVM of its own (see pom.xml).
+ */
+final class Phone {
+
+    static AngelSword game;
+
+    static AngelSword start() {
+        if (game != null) {
+            return game;
+        }
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "AngelSword"});
+        until(() -> MIDletBridge.getCurrentMIDlet() instanceof AngelSword, 10000);
+        game = (AngelSword) MIDletBridge.getCurrentMIDlet();
+        until(() -> game.state == 1 && shown() == game.gameScreen, 30000);
+        return game;
+    }
+
+    static Displayable shown() {
+        return game.display.getCurrent();
+    }
+
+    static void until(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            sleep(20);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static DisplayAccess keys() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases a key by its code, e.g. '3'. */
+    static void key(int code) {
+        keys().keyPressed(code);
+        keys().keyReleased(code);
+        sleep(30);
+    }
+
+    /** Presses and releases the key of a game action, e.g. Canvas.FIRE. */
+    static void action(int gameAction) {
+        key(((Canvas) shown()).getKeyCode(gameAction));
+    }
+
+    /** Holds the key of a game action down for the given time. */
+    static void hold(int gameAction, long ms) {
+        int code = ((Canvas) shown()).getKeyCode(gameAction);
+        keys().keyPressed(code);
+        sleep(ms);
+        keys().keyReleased(code);
+    }
+
+    /** Types a name with the picker: glyph i of the font is cell i, 10 cells a row. */
+    static void type(String name) {
+        for (int i = 0; i < name.length(); i++) {
+            int cell = "ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(name.charAt(i));
+            for (int d = 0; d < cell / 10; d++) action(Canvas.DOWN);
+            for (int r = 0; r < cell % 10; r++) action(Canvas.RIGHT);
+            action(Canvas.FIRE);
+            for (int d = 0; d < (5 - cell / 10) % 5; d++) action(Canvas.DOWN);
+            for (int r = 0; r < (10 - cell % 10) % 10; r++) action(Canvas.RIGHT);
+        }
+    }
+
+    /** The text lines of the message box. */
+    static String hud() {
+        StringBuilder s = new StringBuilder();
+        try {
+            java.lang.reflect.Field f = Menu.class.getDeclaredField("items");
+            f.setAccessible(true);
+            for (Object o : (java.util.Vector<?>) f.get(game.hud)) {
+                s.append(((MenuItem) o).text).append('|');
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return s.toString();
+    }
+}

@@ -1,0 +1,19 @@
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class StartTest {
+
+    @Test
+    public void splashLoadAndTitleCardEndOnTheTitleMenu() {
+        AngelSword game = Phone.start();
+        assertEquals(1, game.state);
+        assertEquals(3, game.slots.length);
+        assertNotNull(game.hud);
+        assertNotNull(game.menu);
+        assertNotNull(game.nameScreen);
+        assertNotNull(game.slotScreen);
+        assertSame(game.gameScreen, Phone.shown());
+        assertEquals(0, game.gameScreen.selection);
+    }
+}
