@@ -27,6 +27,32 @@ final class Phone {
         return game;
     }
 
+    /**
+     * Loads slot 0, past the intro, on the given level and spot through the title's load list, and
+     * waits for play.
+     */
+    static GameState play(int level, int x, int y) {
+        start();
+        GameState s = game.slots[0];
+        s.name = "HERO";
+        s.weaponId = 0;
+        s.maxHealth = (byte) level;
+        s.width = (short) x;
+        s.height = (short) y;
+        return load(s);
+    }
+
+    static GameState load(GameState s) {
+        until(() -> game.state == 1 && shown() == game.gameScreen, 30000);
+        game.gameScreen.selection = 1;
+        action(Canvas.FIRE);
+        game.slotScreen.selected = 0;
+        action(Canvas.FIRE);
+        until(() -> game.state == 5 && shown() == game.battleScreen && !game.world.animator.active, 30000);
+        sleep(300);
+        return s;
+    }
+
     static Displayable shown() {
         return game.display.getCurrent();
     }

@@ -1,0 +1,45 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class ExitTest {
+
+    @Test
+    public void exitsCloseAndReopenTheViewOnTheNextLevelAndTheSlotKeepsThePlace() {
+        GameState s = Phone.play(0, 296, 120);
+        AngelSword game = Phone.game;
+        CharClassTable world = game.world;
+        Phone.keys().keyPressed(((Canvas) Phone.shown()).getKeyCode(Canvas.RIGHT));
+        Phone.until(() -> world.animator.active, 3000);
+        Phone.keys().keyReleased(((Canvas) Phone.shown()).getKeyCode(Canvas.RIGHT));
+        assertEquals("the view closes to the centre", 0, world.animator.mode);
+        Phone.until(() -> world.animator.mode == 1, 3000);
+        Phone.sleep(100);
+        assertEquals(1, s.maxHealth);
+        assertEquals(24, game.dialog.targetX);
+        assertEquals(120, game.dialog.targetY);
+        Phone.until(() -> !world.animator.active, 3000);
+
+        Phone.hold(Canvas.DOWN, 300);
+        short x = game.dialog.targetX, y = game.dialog.targetY;
+        Phone.key('3');
+        Phone.action(Canvas.DOWN);
+        Phone.action(Canvas.FIRE);
+        Phone.load(s);
+        assertEquals(1, s.maxHealth);
+        assertEquals(x, Phone.game.dialog.targetX);
+        assertEquals(y, Phone.game.dialog.targetY);
+
+        game.dialog.setTarget(200, 40);
+        Phone.hold(Canvas.UP, 1000);
+        assertEquals("the north door is shut", 1, s.maxHealth);
+        assertEquals(20, game.dialog.targetY);
+        s.checkpoint = 2;
+        Phone.hold(Canvas.UP, 300);
+        Phone.until(() -> s.maxHealth == 16, 3000);
+        Phone.sleep(100);
+        assertEquals(224, game.dialog.targetY);
+    }
+}
