@@ -53,6 +53,43 @@ final class Phone {
         return s;
     }
 
+    static javax.microedition.lcdui.Image screen;
+
+    /** Stops the 80 ms timer's screen work, so that frame() alone draws the game, one frame a call. */
+    static void freeze() {
+        game.state = 0;
+        sleep(200);
+        screen = javax.microedition.lcdui.Image.createImage(game.screenWidth, game.screenHeight);
+    }
+
+    /** One tick of the game canvas, as the timer would give it. */
+    static void frame() {
+        game.tickCount = (byte) ((game.tickCount + 1) % 100);
+        game.hud.updateTimers();
+        game.battleScreen.paint(screen.getGraphics());
+    }
+
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) frame();
+    }
+
+    static void press(int gameAction) {
+        keys().keyPressed(((Canvas) shown()).getKeyCode(gameAction));
+        sleep(50);
+    }
+
+    static void release(int gameAction) {
+        keys().keyReleased(((Canvas) shown()).getKeyCode(gameAction));
+        sleep(50);
+    }
+
+    /** The colour drawn at a screen point of the last frame, as 0xRRGGBB. */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
     static Displayable shown() {
         return game.display.getCurrent();
     }
