@@ -1,0 +1,22 @@
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class BossTest {
+
+    @Test
+    public void theFightStartsOnLevel16WithItsBarAndMonstersThatAlwaysChase() {
+        Phone.start().slots[0].checkpoint = 2;
+        GameState s = Phone.play(16, 128, 128);
+        AngelSword game = Phone.game;
+        s.potions = 8;
+        Phone.freeze();
+        assertEquals(3, s.checkpoint);
+        assertEquals(100, game.world.bossHealth);
+        Monster m = game.sprites[0];
+        m.setOffset(game.dialog.targetX - 8 - 80, game.dialog.targetY - 12);
+        Phone.frame();
+        assertEquals("the bar", 0xff0000, Phone.pixel(game.panelX + game.panelWidth - 2 - 40, game.panelY + 7));
+        assertEquals("chases from 80 px", 1, m.phase);
+    }
+}
