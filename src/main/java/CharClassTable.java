@@ -235,29 +235,12 @@ public final class CharClassTable {
 
     // The level's object within 16 px of the point 12 px in front of the hero; stones come first.
     private void findOwner(Player p) {
-        int fx = p.targetX;
-        int fy = p.targetY;
-        switch (p.state) {
-            case 1:
-            case 7:
-                fx -= 12;
-                break;
-            case 2:
-            case 8:
-                fx += 12;
-                break;
-            case 3:
-            case 6:
-                fy -= 12;
-                break;
-            default:
-                fy += 12;
-        }
+        int[] front = ahead(p, 12);
         owner = null;
         for (int i = 0; i < 3 + village.length && owner == null; i++) {
             Item o = i < 3 ? hazardHitboxes[i] : village[i - 3];
             boolean here = i < 3 ? o.level == slot().maxHealth && p.pendingDirection != i : shown(i - 3);
-            if (here && Math.abs(o.posX + 8 - fx) < 16 && Math.abs(o.posY + 8 - fy) < 16) {
+            if (here && Math.abs(o.posX + 8 - front[0]) < 16 && Math.abs(o.posY + 8 - front[1]) < 16) {
                 owner = o;
             }
         }
@@ -363,22 +346,25 @@ public final class CharClassTable {
         if (p.pendingDirection < 0) {
             return;
         }
-        int x = p.targetX - 8;
-        int y = p.targetY - 8;
+        int[] front = ahead(p, 16);
+        putStone(p.pendingDirection, front[0] - 8, front[1] - 8);
+    }
+
+    // The point d px in front of the hero: state 1 faces left, 2 right, 3 up, else down; swings alike.
+    private int[] ahead(Player p, int d) {
         switch (p.state) {
             case 1:
-                x -= 16;
-                break;
+            case 7:
+                return new int[] {p.targetX - d, p.targetY};
             case 2:
-                x += 16;
-                break;
+            case 8:
+                return new int[] {p.targetX + d, p.targetY};
             case 3:
-                y -= 16;
-                break;
+            case 6:
+                return new int[] {p.targetX, p.targetY - d};
             default:
-                y += 16;
+                return new int[] {p.targetX, p.targetY + d};
         }
-        putStone(p.pendingDirection, x, y);
     }
 
     private void putStone(int i, int x, int y) {
