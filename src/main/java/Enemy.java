@@ -252,7 +252,7 @@ public final class Enemy extends Sprite
 		if(health < 1)
 		{
 			health = 0;
-			// The respawn timer is paused while the slot status is 16.
+			// The respawn timer is paused while the slot is on level 16 (maxHealth).
 			if(gameCanvas.slots[gameCanvas.selectedSlot].maxHealth == 16)
 				return;
 			idleTicks++;

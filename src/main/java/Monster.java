@@ -45,9 +45,9 @@ public final class Monster extends Sprite {
     }
 
     /**
-     * Does nothing while the HUD is hidden. Otherwise the screen position is refreshed even when
-     * the world animator is done, so the sprite follows scrolling. Movement and combat run only
-     * while the animator is not done.
+     * Does nothing while the HUD box is visible. Otherwise the screen position is refreshed even when
+     * the world animator runs, so the sprite follows scrolling. Movement and combat run only
+     * while the animator is idle.
      */
     public final void update(Player player) {
         if (game.hud.visible) {
@@ -283,8 +283,8 @@ public final class Monster extends Sprite {
             }
             // respawn after a delay
             ++this.idleTicks;
-            // Respawns on the 281st dead tick. Ticks while the HUD is hidden or the animator is
-            // done do not count.
+            // Respawns on the 281st dead tick. Ticks while the HUD box is visible or the animator
+            // runs do not count.
             if (this.idleTicks > 280) {
                 this.init();
             }
