@@ -31,6 +31,6 @@ public class PauseMenuTest {
         Phone.action(Canvas.FIRE);
         Phone.action(Canvas.LEFT);
         Phone.action(Canvas.FIRE);
-        assertNotSame(game, org.microemu.MIDletBridge.getCurrentMIDlet());
+        Phone.ended();
     }
 }

@@ -118,7 +118,26 @@ final class Phone {
     static void key(int code) {
         keys().keyPressed(code);
         keys().keyReleased(code);
+        settle();
         sleep(30);
+    }
+
+    /** Waits until the display's event queue has run the events in it, and those they queued. */
+    static void settle() {
+        for (int i = 0; i < 2; i++) {
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            game.display.callSerially(done::countDown);
+            try {
+                done.await(2, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until the MIDlet has ended. */
+    static void ended() {
+        until(() -> MIDletBridge.getCurrentMIDlet() != game, 10000);
     }
 
     /** Presses and releases the key of a game action, e.g. Canvas.FIRE. */

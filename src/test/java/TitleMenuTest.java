@@ -38,7 +38,7 @@ public class TitleMenuTest {
         Phone.key('1');
         Phone.action(Canvas.UP);
         Phone.action(Canvas.FIRE);
-        assertNotSame(game, org.microemu.MIDletBridge.getCurrentMIDlet());
+        Phone.ended();
         javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(game.saveName, false);
         assertEquals(2, store.getRecord(1)[0]);
         assertEquals('P', store.getRecord(1)[2]);
