@@ -75,11 +75,13 @@ final class Phone {
 
     static void press(int gameAction) {
         keys().keyPressed(((Canvas) shown()).getKeyCode(gameAction));
+        settle();
         sleep(50);
     }
 
     static void release(int gameAction) {
         keys().keyReleased(((Canvas) shown()).getKeyCode(gameAction));
+        settle();
         sleep(50);
     }
 
@@ -151,6 +153,7 @@ final class Phone {
         keys().keyPressed(code);
         sleep(ms);
         keys().keyReleased(code);
+        settle();
     }
 
     /** Types a name with the picker: glyph i of the font is cell i, 10 cells a row. */
