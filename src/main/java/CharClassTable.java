@@ -36,10 +36,12 @@ public final class CharClassTable {
         }
     }
 
-    // Spawn tiles per level (index 0 level 0, 1 level 1, 2 level 16), as column, row pairs.
-    private static final byte[][] MONSTER_TILES = {{14, 4, 12, 11}, {}, {3, 4, 12, 4, 3, 9, 12, 9, 5, 12, 10, 12}};
-    private static final byte[][] ENEMY_TILES = {{}, {}, {2, 2, 13, 2}};
-    private static final byte[][] SHOOTER_TILES = {{16, 12}, {}, {7, 6, 8, 10}};
+    // Spawn tiles per level (index 0 level 0, 1 level 1, 2 level 16), as column, row pairs. Level
+    // 16 holds 18, more than the 16 kills its four flashes need; its chasers stand at the edges,
+    // out of sight of the way in and of the centre.
+    private static final byte[][] MONSTER_TILES = {{14, 4, 12, 11}, {}, {4, 1, 11, 1, 1, 4, 1, 10, 14, 4, 14, 10, 1, 1, 14, 1, 1, 14, 14, 14}};
+    private static final byte[][] ENEMY_TILES = {{}, {}, {2, 2, 13, 2, 2, 13, 13, 13, 5, 8, 10, 8}};
+    private static final byte[][] SHOOTER_TILES = {{16, 12}, {}, {1, 7, 14, 7}};
     // Ways out: level, tile under the hero (0 = the banner's way out at checkpoint 8), the level it
     // leads to, and the hero's way in there.
     private static final short[][] WAYS = {{0, 3, 1, 24, 120}, {1, 3, 0, 296, 120}, {1, 4, 16, 128, 224}, {16, 0, 1, 200, 40}};

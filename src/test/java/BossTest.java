@@ -13,6 +13,11 @@ public class BossTest {
         Phone.freeze();
         assertEquals(3, s.checkpoint);
         assertEquals(100, game.world.bossHealth);
+        int alive = 0;
+        for (Monster e : game.sprites) alive += e.attacksLeft > 0 ? 1 : 0;
+        for (Enemy e : game.enemies) alive += e.health > 0 ? 1 : 0;
+        for (Enemy2 e : game.effects) alive += e.health > 0 ? 1 : 0;
+        assertTrue("kills for four flashes", alive >= 16);
         Monster m = game.sprites[0];
         m.setOffset(game.dialog.targetX - 8 - 80, game.dialog.targetY - 12);
         Phone.frame();
