@@ -41,6 +41,7 @@ public class HurtTest {
         shooter.offsetY3 = (short) (hero.targetY - 72);
         Phone.frame();
         assertTrue(shooter.moving);
+        hero.setTarget(hero.targetX - 8, hero.targetY);  // the shot now meets the hero's right half
         Phone.frames(3);
         assertEquals("the shot is drawn where it flies", 0xff50c8, Phone.pixel(shooter.hitX + 2, shooter.hitY + 2));
         for (int i = 0; i < 20 && s.shields == 49; i++) Phone.frame();
