@@ -175,7 +175,7 @@ public class AngelSword extends MIDlet
    * Writes all three slots as one record. It returns without touching storage when no slot has a
    * non-empty name, so an all-blank set never replaces an earlier save.
    */
-  public final void saveData()
+  public final synchronized void saveData()
   {
     if (slots == null) return;
     int t = 0;
@@ -189,17 +189,12 @@ public class AngelSword extends MIDlet
       }
     }
     if (!dataExists) return;
- // we have saved data present, destroy old game slots and replace them with new ones
-    deleteData();
     try
     {
       // [#1] output stream of data
       ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
       // [#2] wrap the byte stream into a data output stream
       DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
-      // The store was deleted just before, so this recreates it and the new record is its only
-      // record. loadData relies on that when it reads record id 1.
-      recordStore = RecordStore.openRecordStore(saveName, true);
       // save names
       for (t = 0; t < 3; t++)
       {
@@ -256,14 +251,26 @@ public class AngelSword extends MIDlet
       dataOutputStream.flush();
       // [#4] get the stored data
       byte[] outputBytes = outputStream.toByteArray();
+      // we have saved data present, destroy old game slots and replace them with new ones
+      deleteData();
+      // The store was deleted just before, so this recreates it and the new record is its only
+      // record. loadData relies on that when it reads record id 1.
+      recordStore = RecordStore.openRecordStore(saveName, true);
       // store the data as a new record
    recordStore.addRecord(outputBytes, 0, outputBytes.length);
       recordStore.closeRecordStore();
+      dataLoaded = true;
     }
     catch (Exception ioe)
     {
+      try
+      {
+        recordStore.closeRecordStore();
+      }
+      catch (Exception ex)
+      {
+      }
     }
-    dataLoaded = true;
   }
   /**
    * Deleting a store that does not exist throws. The exception is ignored, so this also works
@@ -355,6 +362,13 @@ public class AngelSword extends MIDlet
     }
     catch (Exception ex)
     {
+      try
+      {
+        recordStore.closeRecordStore();    // an open store cannot be deleted
+      }
+      catch (Exception e)
+      {
+      }
       deleteData();    // corrupt data
       error = true;
     }

@@ -80,5 +80,9 @@ public class SavesTest {
         game.slots[0].name = "ENDED";
         game.destroyApp(true);
         assertEquals("ENDED", reloaded().slots[0].name);
+        game.slots[1] = null;  // as the delete list leaves it between its two lines
+        game.destroyApp(true);
+        game.slots[1] = new GameState();
+        assertEquals("a save that fails keeps the last one", "ENDED", reloaded().slots[0].name);
     }
 }
