@@ -79,9 +79,9 @@ implements Runnable
 	public final Image[] loadImages(String s)
 	{
 		Vector list = new Vector();
+		InputStream ins = null;
 		try
 		{
-			InputStream ins;
 			if((ins = getClass().getResourceAsStream(s)) == null)
 				return null;
 			do
@@ -91,7 +91,7 @@ implements Runnable
 					break;
 				int len;
 				byte buff[] = new byte[len = (((i & 0xff) << 24 | (ins.read() & 0xff) << 16) | (ins.read() & 0xff) << 8) | ins.read() & 0xff];
-				ins.read(buff, 0, buff.length);
+				new DataInputStream(ins).readFully(buff, 0, buff.length);
 				list.addElement(Image.createImage(buff, 0, buff.length));
 			} while(true);
 			ins.close();
@@ -99,6 +99,12 @@ implements Runnable
 		} catch(Exception ex)
 		{
 			ex.printStackTrace();
+			try
+			{
+				if(ins != null)
+					ins.close();
+			}
+			catch(IOException _ex) { }
 			System.gc();
 			return null;
 		}
