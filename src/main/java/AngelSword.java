@@ -263,13 +263,7 @@ public class AngelSword extends MIDlet
     }
     catch (Exception ioe)
     {
-      try
-      {
-        recordStore.closeRecordStore();
-      }
-      catch (Exception ex)
-      {
-      }
+      closeData();
     }
   }
   /**
@@ -281,6 +275,20 @@ public class AngelSword extends MIDlet
     try
     {
       RecordStore.deleteRecordStore(saveName);
+    }
+    catch (Exception ex)
+    {
+    }
+  }
+  /**
+   * Closing a store that is not open throws. The exception is ignored, so an error path can call
+   * this whether or not the store was opened.
+   */
+  private void closeData()
+  {
+    try
+    {
+      recordStore.closeRecordStore();
     }
     catch (Exception ex)
     {
@@ -362,13 +370,7 @@ public class AngelSword extends MIDlet
     }
     catch (Exception ex)
     {
-      try
-      {
-        recordStore.closeRecordStore();    // an open store cannot be deleted
-      }
-      catch (Exception e)
-      {
-      }
+      closeData();     // an open store cannot be deleted
       deleteData();    // corrupt data
       error = true;
     }
