@@ -191,9 +191,9 @@ public class AngelSword extends MIDlet
     if (!dataExists) return;
     try
     {
-      // [#1] output stream of data
+      // output stream of data
       ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-      // [#2] wrap the byte stream into a data output stream
+      // wrap the byte stream into a data output stream
       DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
       // save names
       for (t = 0; t < 3; t++)
@@ -247,9 +247,9 @@ public class AngelSword extends MIDlet
         dataOutputStream.writeByte(slots[t].checkpoint);
         dataOutputStream.writeLong(slots[t].playTime);
       }
-      // [#3] flush stream
+      // flush stream
       dataOutputStream.flush();
-      // [#4] get the stored data
+      // get the stored data
       byte[] outputBytes = outputStream.toByteArray();
       // we have saved data present, destroy old game slots and replace them with new ones
       deleteData();
@@ -312,13 +312,13 @@ public class AngelSword extends MIDlet
     }
     try
     {
-      // [#1] read the first record
+      // read the first record
       recordStore.getRecordSize(1);
       byte[] inputBytes           = null;
       inputBytes = recordStore.getRecord(1);
-      // [#2] input stream of data
+      // input stream of data
       ByteArrayInputStream inputStream = new ByteArrayInputStream(inputBytes);
-      // [#3] wrap the byte stream into a data input stream
+      // wrap the byte stream into a data input stream
       DataInputStream dataInputStream = new DataInputStream(inputStream);
       // load names
       for (int t = 0; t < 3; t++)
@@ -399,7 +399,7 @@ public class AngelSword extends MIDlet
       {
       public final void run()
       {
-  // [#1] only counts while the game canvas is showing
+  // only counts while the game canvas is showing
         if (state == 5)
         {
           // not counted while a menu is open or the game is paused

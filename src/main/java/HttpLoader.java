@@ -29,11 +29,9 @@ implements Runnable
 	
 	public HttpLoader(AngelSword gCanvas)
 	{
-		new Integer(0);
 		url = "";
 		response = "";
 		gameCanvas = gCanvas;
-		new Integer(0);
 		r = new Random();
 	}
 	
@@ -42,7 +40,7 @@ implements Runnable
 	 */
 	public final void setPadChar(int i)
 	{
-		padChar = (char)(' ');
+		padChar = ' ';
 		if(i > 0)
 			padChar = (char)i;
 	}
@@ -89,8 +87,7 @@ implements Runnable
 				int i;
 				if((i = ins.read()) < 0)
 					break;
-				int len;
-				byte buff[] = new byte[len = (((i & 0xff) << 24 | (ins.read() & 0xff) << 16) | (ins.read() & 0xff) << 8) | ins.read() & 0xff];
+				byte buff[] = new byte[(((i & 0xff) << 24 | (ins.read() & 0xff) << 16) | (ins.read() & 0xff) << 8) | ins.read() & 0xff];
 				new DataInputStream(ins).readFully(buff, 0, buff.length);
 				list.addElement(Image.createImage(buff, 0, buff.length));
 			} while(true);

@@ -200,7 +200,7 @@ public final class LoadingBar extends Canvas {
 				if (mode == 1 || mode == 2)
 				{					
 					game.dialog = new Player(game);
-					game.dialog.setDrawPosition((int)game.panelX, (int)game.panelY);
+					game.dialog.setDrawPosition(game.panelX, game.panelY);
 					game.dialog.setBounds(4, 12, -4, -4);
 					game.dialog.swordSprite.setBounds(2, 2, -2, -2);
 					

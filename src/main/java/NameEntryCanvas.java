@@ -30,7 +30,7 @@ public final class NameEntryCanvas extends Canvas implements CommandListener
     g.setColor(0, 0, 0);
     g.fillRect(0, 0, game.screenWidth, game.screenHeight);
     // Top of the centered logo, clamped to 0 so the title stays on screen on short displays.
-    int y = (int)game.centerY - (game.logo.getHeight() / 2);
+    int y = game.centerY - (game.logo.getHeight() / 2);
     if (y < 0) y = 0;
     g.setColor(0, 0, 128);
     g.drawRect(game.panelX + 1, game.panelY + 1, game.panelWidth - 2, game.panelHeight - 2);

@@ -24,9 +24,9 @@ public final class SlotListCanvas extends javax.microedition.lcdui.Canvas implem
   public short listY;
   public SlotListCanvas(AngelSword game)
   {
-    // [#1] access the shared variables and methods
+    // access the shared variables and methods
     this.game = game;
-    // [#2] buffer in both possible title images
+    // buffer in both possible title images
     try
     {
       this.game.message = "/del";
@@ -37,14 +37,14 @@ public final class SlotListCanvas extends javax.microedition.lcdui.Canvas implem
     catch (Exception ex)
     {
     }
-    // [#3] find start positions for the list names
+    // find start positions for the list names
     this.listX = (short)(game.centerX - (game.logo.getWidth() / 2));
     this.listY = (short)((game.centerY - (game.logo.getHeight()) / 2) + loadIcon.getHeight() + 10);
     if (listY < 0)
     {
       listY = 0;
     }
-    // [#4] default value is to load and have 1st row selected
+    // default value is to load and have 1st row selected
     this.mode = 0;
     selected = 0;
   }
@@ -74,12 +74,12 @@ public final class SlotListCanvas extends javax.microedition.lcdui.Canvas implem
     {
       if (game.slots[j].name.length() > 0)
       {
-      // [#1] display the name if one exists
+      // display the name if one exists
       game.message = (j + 1) + "." + game.slots[j].name;
       }
       else
       {
-      // [#2] display only the row number when the name is blank
+      // display only the row number when the name is blank
       game.message = (j + 1) + ".";
       }
    game.font.drawString(g, game.message, (listX + 2), listY + (j * (game.font.getHeight() * 3)));

@@ -17,8 +17,8 @@ public final class TileLayer
 	{
 		tiles = sprite.frames;
 		cells = new byte[gridWidth * gridHeight];
-		tileWidth = (short)sprite.getFrameWidth();
-		tileHeight = (short)sprite.getFrameHeight();
+		tileWidth = sprite.getFrameWidth();
+		tileHeight = sprite.getFrameHeight();
 		this.gridWidth = (short)gridWidth;
 		this.gridHeight = (short)gridHeight;
 		isVisible = true;
@@ -36,9 +36,7 @@ public final class TileLayer
 	{
 		if(x < gridWidth && y < gridHeight)
 		{
-			byte b = cells[x + y * gridWidth];
-			byte res = (byte)(b + 1);
-			return res;
+			return (byte)(cells[x + y * gridWidth] + 1);
 		} else
 		{
 			return 0;
@@ -62,32 +60,32 @@ public final class TileLayer
 	 * Clamps to the layer, so a pixel equal to the full width maps to column gridWidth, which
 	 * getCell reports as empty. With 16-pixel tiles, 40 gives 2.
 	 */
-	public final int pixelToTileX(int p1)
+	public final int pixelToTileX(int px)
 	{
 		final int pixelWidth = getPixelWidth();
-		if(p1 > pixelWidth)
+		if(px > pixelWidth)
 		{
-			p1 = pixelWidth;
+			px = pixelWidth;
 		} else
-		if(p1 < 0)
+		if(px < 0)
 		{
-			p1 = 0;
+			px = 0;
 		}
-		return p1 / tileWidth;
+		return px / tileWidth;
 	}
 	
-	public final int pixelToTileY(int p2)
+	public final int pixelToTileY(int py)
 	{
 		final int pixelHeight = getPixelHeight();
-		if(p2 > pixelHeight)
+		if(py > pixelHeight)
 		{
-			p2 = pixelHeight;
+			py = pixelHeight;
 		} else
-		if(p2 < 0)
+		if(py < 0)
 		{
-			p2 = 0;
+			py = 0;
 		}
-		return p2/tileHeight;
+		return py/tileHeight;
 	}
 	
 	public final void draw(Graphics g, int startX, int startY, int screenWidth, int screenHeight)
