@@ -39,7 +39,7 @@ public class AngelSword extends MIDlet
   public GameCanvas battleScreen    = null;
   public LoadingBar messageScreen    = null;
   public Menu hud                   = null;   // message box drawn over the screens
-  public Player dialog     = null;
+  public Player hero       = null;
   public CharClassTable world       = null;
   public Sprite panelA             = null;
   public Sprite panelB;

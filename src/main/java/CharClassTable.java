@@ -282,7 +282,7 @@ public final class CharClassTable {
             }
         }
         for (int i = 0; i < 3; i++) {
-            if (hazardHitboxes[i].level == slot().maxHealth && game.dialog.pendingDirection != i) {
+            if (hazardHitboxes[i].level == slot().maxHealth && game.hero.pendingDirection != i) {
                 hazardHitboxes[i].drawFrame(g, 29);
             }
         }
@@ -291,7 +291,7 @@ public final class CharClassTable {
         }
         for (int i = 0; i < 4; i++) {
             if (pickupTaken[i]) {
-                g.drawImage(game.dialog.iconSprite.getFrame(1), game.panelX + offsetX + pairSlots[i].x, game.panelY + offsetY + pairSlots[i].y, 20);
+                g.drawImage(game.hero.iconSprite.getFrame(1), game.panelX + offsetX + pairSlots[i].x, game.panelY + offsetY + pairSlots[i].y, 20);
             }
         }
         for (int i = 0; i < monsters; i++) {
@@ -309,7 +309,7 @@ public final class CharClassTable {
                 game.effects[i].paint(g);
             }
             if (game.effects[i].moving) {
-                g.drawImage(game.dialog.iconSprite.getFrame(3), game.effects[i].hitX, game.effects[i].hitY, 20);
+                g.drawImage(game.hero.iconSprite.getFrame(3), game.effects[i].hitX, game.effects[i].hitY, 20);
             }
         }
     }
@@ -344,7 +344,7 @@ public final class CharClassTable {
 
     // The carried stone goes one tile in front of the hero, and the slot keeps where it is.
     public final void shiftFollowers() {
-        Player p = game.dialog;
+        Player p = game.hero;
         if (p.pendingDirection < 0) {
             return;
         }
@@ -381,7 +381,7 @@ public final class CharClassTable {
      * The altar takes a carried stone; a person or the banner starts its talk.
      */
     public final void talkToNpc() {
-        Player p = game.dialog;
+        Player p = game.hero;
         if (owner == frameIcon && p.pendingDirection >= 0) {
             putStone(p.pendingDirection, frameIcon.posX, frameIcon.posY);
             p.pendingDirection = -1;

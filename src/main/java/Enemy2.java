@@ -428,7 +428,7 @@ public final class Enemy2 extends Sprite {
             hitY = (short) (game.panelY + game.world.offsetY + targetY);
             
             // Check for collision with player
-            if (!player.visible && player.hitsImage(game.dialog.iconSprite.getFrame(3), hitX, hitY)) {
+            if (!player.visible && player.hitsImage(game.hero.iconSprite.getFrame(3), hitX, hitY)) {
                 player.visible = true;
                 game.slots[game.selectedSlot].shields--;
             }

@@ -321,7 +321,7 @@ public final class GameCanvas extends Canvas implements CommandListener
         // pendingDirection stores the index of the hazardHitboxes entry matching world.owner; a
         // negative value means none. The index is a byte, so the array must stay under 128
         // entries. Without collected[4] a message is shown instead and the flags stay unchanged.
-        if(!paused && game.world.busy && game.dialog.pendingDirection < 0)
+        if(!paused && game.world.busy && game.hero.pendingDirection < 0)
         {
             for(byte index = 0; index < game.world.hazardHitboxes.length; index++)
             {
@@ -336,7 +336,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 
                 if (game.slots[game.selectedSlot].collected[4])
                 {
-                    game.dialog.pendingDirection = index;
+                    game.hero.pendingDirection = index;
                     game.world.busy = false;
                     return;
                 }
@@ -355,16 +355,16 @@ public final class GameCanvas extends Canvas implements CommandListener
 
         // A second FIRE (or padChar 49) clears pendingDirection, except while world.owner is
         // frameIcon.
-        if(!paused && game.world.owner != game.world.frameIcon && game.world.grabbing && game.dialog.pendingDirection >= 0)
+        if(!paused && game.world.owner != game.world.frameIcon && game.world.grabbing && game.hero.pendingDirection >= 0)
         {
             if(key == Canvas.FIRE)
             {
-                game.dialog.pendingDirection = -1;
+                game.hero.pendingDirection = -1;
                 return;
             }
             if(game.keyHandler.padChar == 49)
             {
-                game.dialog.pendingDirection = -1;
+                game.hero.pendingDirection = -1;
                 return;
             }
         }
@@ -776,27 +776,27 @@ public final class GameCanvas extends Canvas implements CommandListener
         int attacked = 0;
         int animState = game.tickCount % 2;
 
-        // Dialog states 5, 6, 7 and 8 fall back to 4, 3, 1 and 2. Once in 5–8, attack() keeps
+        // Hero states 5, 6, 7 and 8 fall back to 4, 3, 1 and 2. Once in 5–8, attack() keeps
         // being called until stepCount reaches 3, even after FIRE is released.
-        if(!fireHeld && (game.dialog.state != 5 && game.dialog.state != 6 && game.dialog.state != 8 && game.dialog.state != 7 || game.dialog.frameIndex >= 3))
+        if(!fireHeld && (game.hero.state != 5 && game.hero.state != 6 && game.hero.state != 8 && game.hero.state != 7 || game.hero.frameIndex >= 3))
         {
-            switch(game.dialog.state)
+            switch(game.hero.state)
             {
             case 5:
-                game.dialog.setState((byte)4);
-                game.dialog.setFrame(0);
+                game.hero.setState((byte)4);
+                game.hero.setFrame(0);
                 break;
             case 6:
-                game.dialog.setState((byte)3);
-                game.dialog.setFrame(0);
+                game.hero.setState((byte)3);
+                game.hero.setFrame(0);
                 break;
             case 7:
-                game.dialog.setState((byte)1);
-                game.dialog.setFrame(0);
+                game.hero.setState((byte)1);
+                game.hero.setFrame(0);
                 break;
             case 8:
-                game.dialog.setState((byte)2);
-                game.dialog.setFrame(0);
+                game.hero.setState((byte)2);
+                game.hero.setFrame(0);
                 break;
             }
 
@@ -805,76 +805,76 @@ public final class GameCanvas extends Canvas implements CommandListener
             if(moveLeft)
             {
                 attacked = 1;
-                game.dialog.setState((byte)1);
+                game.hero.setState((byte)1);
                 if(animState == 0)
                 {
-                    game.dialog.nextFrame();
+                    game.hero.nextFrame();
                 }
                 // When moveHero returns true, the target moves the opposite way by the same
                 // amount.
-                if(game.world.moveHero(game.dialog, -moveDist, 0))
+                if(game.world.moveHero(game.hero, -moveDist, 0))
                 {
-                    game.dialog.targetX += moveDist;
+                    game.hero.targetX += moveDist;
                 }
             }
             else if(moveRight)
             {
                 attacked = 1;
-                game.dialog.setState((byte)2);
+                game.hero.setState((byte)2);
                 if(animState == 0)
                 {
-                    game.dialog.nextFrame();
+                    game.hero.nextFrame();
                 }
-                if(game.world.moveHero(game.dialog, moveDist, 0))
+                if(game.world.moveHero(game.hero, moveDist, 0))
                 {
-                    game.dialog.targetX -= moveDist;
+                    game.hero.targetX -= moveDist;
                 }
             }
 
             if(moveUp)
             {
-                if(game.world.moveHero(game.dialog, 0, -moveDist))
+                if(game.world.moveHero(game.hero, 0, -moveDist))
                 {
-                    game.dialog.targetY += moveDist;
+                    game.hero.targetY += moveDist;
                 }
 
                 // attacked marks a horizontal move this frame, so a diagonal keeps the left/right
                 // facing while still moving on both axes.
                 if(attacked == 0)
                 {
-                    game.dialog.setState((byte)3);
+                    game.hero.setState((byte)3);
                     if(animState == 0)
                     {
-                        game.dialog.nextFrame();
+                        game.hero.nextFrame();
                     }
                 }
             }
             else if(moveDown)
             {
-                if(game.world.moveHero(game.dialog, 0, moveDist))
+                if(game.world.moveHero(game.hero, 0, moveDist))
                 {
-                    game.dialog.targetY -= moveDist;
+                    game.hero.targetY -= moveDist;
                 }
                 if(attacked == 0)
                 {
-                    game.dialog.setState((byte)4);
+                    game.hero.setState((byte)4);
                     if(animState == 0)
                     {
-                        game.dialog.nextFrame();
+                        game.hero.nextFrame();
                     }
                 }
             }
         }
         else
         {
-            game.dialog.attack();
+            game.hero.attack();
         }
 
         g.setClip(game.panelX, game.panelY, game.panelWidth, game.panelHeight);
 
-        game.world.update(game.dialog);
+        game.world.update(game.hero);
         game.world.paint(g);
-        game.dialog.updateAndDraw(g, game.world);
+        game.hero.updateAndDraw(g, game.world);
 
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
         game.drawHud(g, (byte)2, 3);
@@ -993,12 +993,12 @@ public final class GameCanvas extends Canvas implements CommandListener
 
             // Example: a tileWidth and tileHeight of 16 puts the hero at (312, 40), the centre of
             // tile (19, 2).
-            game.dialog.setTarget(game.world.activeSheet.tileWidth * 19 + 8, game.world.activeSheet.tileHeight * 2 + 8);
-            game.world.updateCamera(game.dialog);
+            game.hero.setTarget(game.world.activeSheet.tileWidth * 19 + 8, game.world.activeSheet.tileHeight * 2 + 8);
+            game.world.updateCamera(game.hero);
             sceneStep++;
             frameTimer = 0;
-            game.dialog.blinkTimer = 0;
-            game.dialog.visible = false;
+            game.hero.blinkTimer = 0;
+            game.hero.visible = false;
             break;
 
         case 1: // opening credits
@@ -1023,11 +1023,11 @@ public final class GameCanvas extends Canvas implements CommandListener
                 game.hud.drawBorder = true;
             }
 
-            game.dialog.targetY += 4;
-            game.dialog.setState((byte)4);
+            game.hero.targetY += 4;
+            game.hero.setState((byte)4);
             if(animState == 0)
             {
-                game.dialog.nextFrame();
+                game.hero.nextFrame();
             }
 
 
@@ -1051,11 +1051,11 @@ public final class GameCanvas extends Canvas implements CommandListener
             game.hud.fillBackground = false;
             game.hud.drawBorder = false;
 
-            game.dialog.targetX -= 4;
-            game.dialog.setState((byte)1);
+            game.hero.targetX -= 4;
+            game.hero.setState((byte)1);
             if(animState == 0)
             {
-                game.dialog.nextFrame();
+                game.hero.nextFrame();
             }
 
             frameTimer++;
@@ -1071,11 +1071,11 @@ public final class GameCanvas extends Canvas implements CommandListener
 
             break;
         case 3:
-            game.dialog.targetY -= 4;
-            game.dialog.setState((byte)3);
+            game.hero.targetY -= 4;
+            game.hero.setState((byte)3);
             if(animState == 0)
             {
-                game.dialog.nextFrame();
+                game.hero.nextFrame();
             }
 
             frameTimer++;
@@ -1263,8 +1263,8 @@ public final class GameCanvas extends Canvas implements CommandListener
                 game.hud.addItem("after", false);
                 game.hud.showOk();
 
-                game.dialog.setState((byte)4);
-                game.dialog.setFrame(0);
+                game.hero.setState((byte)4);
+                game.hero.setFrame(0);
 
                 scrollY = 0;
                 // The same variant set is applied at step 11 on the darkness branch, so both
@@ -1342,15 +1342,15 @@ public final class GameCanvas extends Canvas implements CommandListener
             // The hero is shifted 1 pixel right and left on alternate ticks for 28 frames.
             if(game.tickCount % 2 == 0)
             {
-                game.dialog.setPosition(game.dialog.posX + 1, game.dialog.posY);
+                game.hero.setPosition(game.hero.posX + 1, game.hero.posY);
             }
             else
             {
-                game.dialog.setPosition(game.dialog.posX - 1, game.dialog.posY);
+                game.hero.setPosition(game.hero.posX - 1, game.hero.posY);
             }
 
-            game.dialog.setState((byte)4);
-            game.dialog.setFrame(0);
+            game.hero.setState((byte)4);
+            game.hero.setFrame(0);
             frameTimer++;
 
             if(frameTimer > 27)
@@ -1362,7 +1362,7 @@ public final class GameCanvas extends Canvas implements CommandListener
             // Render all
             g.setClip(game.panelX, game.panelY, game.panelWidth, game.panelHeight);
             game.world.paint(g);
-            game.dialog.updateAndDraw(g, game.world);
+            game.hero.updateAndDraw(g, game.world);
 
             return;
 
@@ -1385,7 +1385,7 @@ public final class GameCanvas extends Canvas implements CommandListener
             }
 
             g.setClip(game.panelX, game.panelY, game.panelWidth, game.panelHeight);
-            game.world.update(game.dialog);
+            game.world.update(game.hero);
             game.world.paint(g);
 
             // Frames up to 10 draw the hero. Frames 11–19 swap in panelD on every third frame, and
@@ -1394,30 +1394,30 @@ public final class GameCanvas extends Canvas implements CommandListener
             {
                 if(frameTimer % 3 == 0)
                 {
-                    game.panelD.setPosition(game.dialog.posX + game.dialog.offsetX, game.dialog.posY + game.dialog.offsetY);
+                    game.panelD.setPosition(game.hero.posX + game.hero.offsetX, game.hero.posY + game.hero.offsetY);
                     game.panelD.setFrame(0);
                     game.panelD.paint(g);
                 }
                 else
                 {
-                    game.dialog.updateAndDraw(g, game.world);
+                    game.hero.updateAndDraw(g, game.world);
                 }
             }
             else if(frameTimer < 20)
             {
-                game.dialog.updateAndDraw(g, game.world);
+                game.hero.updateAndDraw(g, game.world);
             }
             else
             {
                 if(frameTimer % 2 == 0)
                 {
-                    game.panelD.setPosition(game.dialog.posX + game.dialog.offsetX, game.dialog.posY + game.dialog.offsetY);
+                    game.panelD.setPosition(game.hero.posX + game.hero.offsetX, game.hero.posY + game.hero.offsetY);
                     game.panelD.setFrame(0);
                     game.panelD.paint(g);
                 }
                 else
                 {
-                    game.dialog.updateAndDraw(g, game.world);
+                    game.hero.updateAndDraw(g, game.world);
                 }
             }
 
@@ -1433,10 +1433,10 @@ public final class GameCanvas extends Canvas implements CommandListener
             }
 
             g.setClip(game.panelX, game.panelY, game.panelWidth, game.panelHeight);
-            game.world.update(game.dialog);
+            game.world.update(game.hero);
             game.world.paint(g);
 
-            game.panelD.setPosition(game.dialog.posX + game.dialog.offsetX, game.dialog.posY + game.dialog.offsetY);
+            game.panelD.setPosition(game.hero.posX + game.hero.offsetX, game.hero.posY + game.hero.offsetY);
             game.panelD.setFrame(0);
             game.panelD.paint(g);
 
@@ -1460,16 +1460,16 @@ public final class GameCanvas extends Canvas implements CommandListener
             else
             {
                 g.setClip(game.panelX, game.panelY + scrollY, game.panelWidth, game.panelHeight - scrollY * 2);
-                game.world.update(game.dialog);
+                game.world.update(game.hero);
                 game.world.paint(g);
 
                 if(menuSel == 1)
                 {
-                    game.dialog.updateAndDraw(g, game.world);
+                    game.hero.updateAndDraw(g, game.world);
                 }
                 else
                 {
-                    game.panelD.setPosition(game.dialog.posX + game.dialog.offsetX, game.dialog.posY + game.dialog.offsetY);
+                    game.panelD.setPosition(game.hero.posX + game.hero.offsetX, game.hero.posY + game.hero.offsetY);
                     game.panelD.setFrame(0);
                     game.panelD.paint(g);
                 }
@@ -1732,9 +1732,9 @@ public final class GameCanvas extends Canvas implements CommandListener
         // pass-through frame.
         g.setClip(game.panelX, game.panelY, game.panelWidth, game.panelHeight);
 
-        game.world.update(game.dialog);
+        game.world.update(game.hero);
         game.world.paint(g);
-        game.dialog.updateAndDraw(g, game.world);
+        game.hero.updateAndDraw(g, game.world);
 
         game.hud.drawMenu(g, game.font, game.panelX, game.panelY, game.panelWidth, game.panelHeight);
     }
@@ -1781,14 +1781,14 @@ public final class GameCanvas extends Canvas implements CommandListener
         g.fillRect(0, 0, game.screenWidth, (game.centerY - 10));
         g.fillRect(0, (game.centerY + 10), game.screenWidth, game.screenHeight);
 
-        game.dialog.setState((byte)0);
-        game.dialog.setFrame(0);
+        game.hero.setState((byte)0);
+        game.hero.setFrame(0);
 
         // Subtracting offsetX and offsetY cancels the sprite's drawing offset, so the hero sits 8
         // pixels left of and above the screen centre.
-        game.dialog.setPosition(game.centerX - game.dialog.offsetX - 8, game.centerY - game.dialog.offsetY - 8);
+        game.hero.setPosition(game.centerX - game.hero.offsetX - 8, game.centerY - game.hero.offsetY - 8);
 
-        game.dialog.paint(g);
+        game.hero.paint(g);
 
         game.hud.drawMenu(g, game.font, game.panelX, game.panelY, game.panelWidth, game.panelHeight);
     }
@@ -1813,13 +1813,13 @@ public final class GameCanvas extends Canvas implements CommandListener
 
                         // Example: a map 320 by 240 with tileHeight 16 puts the hero at (160, 208)
                         // and the banner at (152, 176).
-                        game.dialog.setTarget(game.world.activeSheet.getPixelWidth() / 2, (game.world.activeSheet.getPixelHeight() - game.world.activeSheet.tileHeight * 2));
+                        game.hero.setTarget(game.world.activeSheet.getPixelWidth() / 2, (game.world.activeSheet.getPixelHeight() - game.world.activeSheet.tileHeight * 2));
 
-                        game.dialog.setState((byte)3);
-                        game.dialog.setFrame(0);
+                        game.hero.setState((byte)3);
+                        game.hero.setFrame(0);
 
-                        game.world.centerBanner.posX = (short) (game.dialog.targetX - 8);
-                        game.world.centerBanner.posY = (short) (game.dialog.targetY - 32);
+                        game.world.centerBanner.posX = (short) (game.hero.targetX - 8);
+                        game.world.centerBanner.posY = (short) (game.hero.targetY - 32);
 
                     }
                 }
@@ -1846,9 +1846,9 @@ public final class GameCanvas extends Canvas implements CommandListener
             g.fillRect(game.panelX, game.panelY, game.panelWidth, game.panelHeight);
         }
 
-        game.world.update(game.dialog);
+        game.world.update(game.hero);
         game.world.paint(g);
-        game.dialog.updateAndDraw(g, game.world);
+        game.hero.updateAndDraw(g, game.world);
     }
 
     /**
@@ -1911,36 +1911,36 @@ public final class GameCanvas extends Canvas implements CommandListener
 
         // The hero moves only when no HUD box or animation is active, the hero is not exhausted,
         // and checkpoint is not 8.
-        if(!game.hud.visible && !game.world.animator.active && !game.dialog.exhausted && game.slots[game.selectedSlot].checkpoint != 8)
+        if(!game.hud.visible && !game.world.animator.active && !game.hero.exhausted && game.slots[game.selectedSlot].checkpoint != 8)
         {
             int animState = game.tickCount % 2;
 
-            if(!fireHeld && (game.dialog.state != 5 && game.dialog.state != 6 && game.dialog.state != 8 && game.dialog.state != 7 || game.dialog.frameIndex >= 3))
+            if(!fireHeld && (game.hero.state != 5 && game.hero.state != 6 && game.hero.state != 8 && game.hero.state != 7 || game.hero.frameIndex >= 3))
             {
-                switch(game.dialog.state)
+                switch(game.hero.state)
                 {
                 case 5:
-                    game.dialog.setState((byte)4);
-                    game.dialog.setFrame(0);
+                    game.hero.setState((byte)4);
+                    game.hero.setFrame(0);
                     break;
                 case 6:
-                    game.dialog.setState((byte)3);
-                    game.dialog.setFrame(0);
+                    game.hero.setState((byte)3);
+                    game.hero.setFrame(0);
                     break;
                 case 7:
-                    game.dialog.setState((byte)1);
-                    game.dialog.setFrame(0);
+                    game.hero.setState((byte)1);
+                    game.hero.setFrame(0);
                     break;
                 case 8:
-                    game.dialog.setState((byte)2);
-                    game.dialog.setFrame(0);
+                    game.hero.setState((byte)2);
+                    game.hero.setFrame(0);
                     break;
                 }
 
                 // Example: attackLevel 2 gives 7 pixels per frame. While pendingDirection is set
                 // the speed is a fixed 3, whatever the level.
                 int speed = 5 + game.slots[game.selectedSlot].attackLevel; // speed grows with the attack level
-                if(game.dialog.pendingDirection >= 0)
+                if(game.hero.pendingDirection >= 0)
                 {
                     speed = 3;
                 }
@@ -1949,15 +1949,15 @@ public final class GameCanvas extends Canvas implements CommandListener
                 if(moveLeft)
                 {
                     attacked = 1;
-                    game.dialog.setState((byte)1);
+                    game.hero.setState((byte)1);
                     if(animState == 0)
                     {
-                        game.dialog.nextFrame();
+                        game.hero.nextFrame();
                     }
 
-                    if(game.world.moveHero(game.dialog, -speed, 0))
+                    if(game.world.moveHero(game.hero, -speed, 0))
                     {
-                        game.dialog.targetX += speed;
+                        game.hero.targetX += speed;
                     }
                     // Vertical moves call shiftFollowers only when there was no horizontal move,
                     // so it runs at most once per frame.
@@ -1966,32 +1966,32 @@ public final class GameCanvas extends Canvas implements CommandListener
                 else if(moveRight)
                 {
                     attacked = 1;
-                    game.dialog.setState((byte)2);
+                    game.hero.setState((byte)2);
                     if(animState == 0)
                     {
-                        game.dialog.nextFrame();
+                        game.hero.nextFrame();
                     }
 
-                    if(game.world.moveHero(game.dialog, speed, 0))
+                    if(game.world.moveHero(game.hero, speed, 0))
                     {
-                        game.dialog.targetX -= speed;
+                        game.hero.targetX -= speed;
                     }
                     game.world.shiftFollowers();
                 }
 
 
                 if(moveUp){
-                    if(game.world.moveHero(game.dialog, 0, -speed))
+                    if(game.world.moveHero(game.hero, 0, -speed))
                     {
-                        game.dialog.targetY += speed;
+                        game.hero.targetY += speed;
                     }
 
                     if(attacked == 0)
                     {
-                        game.dialog.setState((byte)3);
+                        game.hero.setState((byte)3);
                         if(animState == 0)
                         {
-                            game.dialog.nextFrame();
+                            game.hero.nextFrame();
                         }
 
                         game.world.shiftFollowers();
@@ -1999,17 +1999,17 @@ public final class GameCanvas extends Canvas implements CommandListener
                 }
                 else if(moveDown)
                 {
-                    if(game.world.moveHero(game.dialog, 0, speed))
+                    if(game.world.moveHero(game.hero, 0, speed))
                     {
-                        game.dialog.targetY -= speed;
+                        game.hero.targetY -= speed;
                     }
 
                     if(attacked == 0)
                     {
-                        game.dialog.setState((byte)4);
+                        game.hero.setState((byte)4);
                         if(animState == 0)
                         {
-                            game.dialog.nextFrame();
+                            game.hero.nextFrame();
                         }
 
                         game.world.shiftFollowers();
@@ -2018,7 +2018,7 @@ public final class GameCanvas extends Canvas implements CommandListener
             }
             else
             {
-                game.dialog.attack();
+                game.hero.attack();
             }
         }
 
@@ -2038,11 +2038,11 @@ public final class GameCanvas extends Canvas implements CommandListener
 
         if(!game.hud.visible)
         {
-            game.world.update(game.dialog);
+            game.world.update(game.hero);
         }
 
         // While exhausted, a red panel replaces the world, but the hero is still drawn on top.
-        if(game.dialog.exhausted)
+        if(game.hero.exhausted)
         {
             g.setColor(0xff, 0, 0);
             g.fillRect(game.panelX, game.panelY, game.panelWidth, game.panelHeight);
@@ -2052,28 +2052,28 @@ public final class GameCanvas extends Canvas implements CommandListener
             game.world.paint(g);
         }
 
-        game.dialog.updateAndDraw(g, game.world);
+        game.hero.updateAndDraw(g, game.world);
 
 
-        if(game.dialog.pendingDirection >= 0)
+        if(game.hero.pendingDirection >= 0)
         {
             // The marker frame is drawn only when the slot's bulletType entry for the pending
             // index equals maxHealth.
-            if(game.slots[game.selectedSlot].bulletType[game.dialog.pendingDirection] == game.slots[game.selectedSlot].maxHealth)
+            if(game.slots[game.selectedSlot].bulletType[game.hero.pendingDirection] == game.slots[game.selectedSlot].maxHealth)
             {
-                game.world.hazardHitboxes[game.dialog.pendingDirection].drawFrame(g, 29);
+                game.world.hazardHitboxes[game.hero.pendingDirection].drawFrame(g, 29);
             }
         }
 
         for(int i = 0; i < game.enemies.length && game.enemies[i].dead; i++)
         {
-            if(game.enemies[i].health > 0 && game.enemies[i].state == 2 && game.enemies[i].attackTicks >= 24 && game.dialog.targetY <= game.enemies[i].targetY)
+            if(game.enemies[i].health > 0 && game.enemies[i].state == 2 && game.enemies[i].attackTicks >= 24 && game.hero.targetY <= game.enemies[i].targetY)
             {
                 game.world.drawChain(g, i);
             }
         }
 
-        game.dialog.drawManaBar(g);
+        game.hero.drawManaBar(g);
 
         if(!game.hud.visible)
         {

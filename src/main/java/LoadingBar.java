@@ -80,11 +80,11 @@ public final class LoadingBar extends Canvas {
 			
 			if (game.world != null) game.world = null;
 			
-			if (game.dialog != null)
+			if (game.hero != null)
 			{
-				game.dialog.swordSprite = null;
-				game.dialog.iconSprite = null;
-				game.dialog = null;
+				game.hero.swordSprite = null;
+				game.hero.iconSprite = null;
+				game.hero = null;
 			}
 						
 			if (game.gameScreen != null)
@@ -199,12 +199,12 @@ public final class LoadingBar extends Canvas {
 			case 100:
 				if (mode == 1 || mode == 2)
 				{					
-					game.dialog = new Player(game);
-					game.dialog.setDrawPosition(game.panelX, game.panelY);
-					game.dialog.setBounds(4, 12, -4, -4);
-					game.dialog.swordSprite.setBounds(2, 2, -2, -2);
+					game.hero = new Player(game);
+					game.hero.setDrawPosition(game.panelX, game.panelY);
+					game.hero.setBounds(4, 12, -4, -4);
+					game.hero.swordSprite.setBounds(2, 2, -2, -2);
 					
-					game.dialog.setTarget(game.slots[game.selectedSlot].width, game.slots[game.selectedSlot].height);                    
+					game.hero.setTarget(game.slots[game.selectedSlot].width, game.slots[game.selectedSlot].height);                    
 					game.shotCount = 0;
 					
 					// Shields at 0, or level 16 before checkpoint 4, restart the stage with full
@@ -215,7 +215,7 @@ public final class LoadingBar extends Canvas {
 						game.slots[game.selectedSlot].shields = game.slots[game.selectedSlot].maxShields;
 						game.world.setState((byte)0);
 						
-                        game.dialog.setTarget((game.world.activeSheet.getPixelWidth() / 2), (game.world.activeSheet.getPixelHeight() / 2));
+                        game.hero.setTarget((game.world.activeSheet.getPixelWidth() / 2), (game.world.activeSheet.getPixelHeight() / 2));
 						game.slots[game.selectedSlot].stage = 0;
 					}
 					
@@ -228,16 +228,16 @@ public final class LoadingBar extends Canvas {
 						game.slots[game.selectedSlot].checkpoint = 3;
 						game.world.bossHealth = 0;
 								
-                        game.dialog.setTarget((game.world.activeSheet.getPixelWidth() / 2),
+                        game.hero.setTarget((game.world.activeSheet.getPixelWidth() / 2),
 							(game.world.activeSheet.getPixelHeight() - game.world.activeSheet.tileHeight * 2));
                            
-						game.dialog.setState((byte)3);
-						game.dialog.setFrame(0);
-						game.world.centerBanner.posX  = (short)(game.dialog.targetX - 8);
-						game.world.centerBanner.posY = (short)(game.dialog.targetY - 32);
+						game.hero.setState((byte)3);
+						game.hero.setFrame(0);
+						game.world.centerBanner.posX  = (short)(game.hero.targetX - 8);
+						game.world.centerBanner.posY = (short)(game.hero.targetY - 32);
 					}
 					
-					game.world.update(game.dialog);                       
+					game.world.update(game.hero);                       
 				}
 				break;
 			}

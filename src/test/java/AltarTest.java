@@ -11,7 +11,7 @@ public class AltarTest {
         GameState s = Phone.play(1, 232, 131);
         AngelSword game = Phone.game;
         CharClassTable world = game.world;
-        Player hero = game.dialog;
+        Player hero = game.hero;
         s.checkpoint = 1;
         s.collected[4] = true;
         Phone.freeze();

@@ -20,11 +20,11 @@ public class BannerTest {
         Phone.frames(8);
         Phone.action(Canvas.FIRE);
         assertEquals(8, s.checkpoint);
-        short x = game.dialog.targetX;
+        short x = game.hero.targetX;
         Phone.press(Canvas.LEFT);
         Phone.frame();
         Phone.release(Canvas.LEFT);
-        assertEquals("the hero stops", x, game.dialog.targetX);
+        assertEquals("the hero stops", x, game.hero.targetX);
         assertEquals(0, world.animator.mode);
         for (int i = 0; i < 20 && s.maxHealth == 16; i++) Phone.frame();
         assertEquals(1, s.maxHealth);

@@ -19,7 +19,7 @@ public class BossTest {
         for (Enemy2 e : game.effects) alive += e.health > 0 ? 1 : 0;
         assertTrue("kills for four flashes", alive >= 16);
         Monster m = game.sprites[0];
-        m.setOffset(game.dialog.targetX - 8 - 80, game.dialog.targetY - 12);
+        m.setOffset(game.hero.targetX - 8 - 80, game.hero.targetY - 12);
         Phone.frame();
         assertEquals("the bar", 0xff0000, Phone.pixel(game.panelX + game.panelWidth - 2 - 40, game.panelY + 7));
         assertEquals("chases from 80 px", 1, m.phase);

@@ -10,7 +10,7 @@ public class CutTest {
     public void aSwingAtDefenseLevelTwoCutsABush() {
         GameState s = Phone.play(0, 120, 64);
         s.potions = 8;
-        Player hero = Phone.game.dialog;
+        Player hero = Phone.game.hero;
         TileLayer map = Phone.game.world.activeSheet;
         Phone.freeze();
         hero.visible = false;

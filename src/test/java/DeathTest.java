@@ -8,7 +8,7 @@ public class DeathTest {
     public void noShieldsLeftPlaysTheDeathThenRestartsAtTheCentre() {
         GameState s = Phone.play(0, 64, 75);
         AngelSword game = Phone.game;
-        Player hero = game.dialog;
+        Player hero = game.hero;
         CharClassTable world = game.world;
         Phone.freeze();
         s.checkpoint = 3;

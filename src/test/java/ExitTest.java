@@ -18,28 +18,28 @@ public class ExitTest {
         Phone.until(() -> world.animator.mode == 1, 3000);
         Phone.sleep(100);
         assertEquals(1, s.maxHealth);
-        assertEquals(24, game.dialog.targetX);
-        assertEquals(120, game.dialog.targetY);
+        assertEquals(24, game.hero.targetX);
+        assertEquals(120, game.hero.targetY);
         Phone.until(() -> !world.animator.active, 3000);
 
         Phone.hold(Canvas.DOWN, 300);
-        short x = game.dialog.targetX, y = game.dialog.targetY;
+        short x = game.hero.targetX, y = game.hero.targetY;
         Phone.key('3');
         Phone.action(Canvas.DOWN);
         Phone.action(Canvas.FIRE);
         Phone.load(s);
         assertEquals(1, s.maxHealth);
-        assertEquals(x, Phone.game.dialog.targetX);
-        assertEquals(y, Phone.game.dialog.targetY);
+        assertEquals(x, Phone.game.hero.targetX);
+        assertEquals(y, Phone.game.hero.targetY);
 
-        game.dialog.setTarget(200, 40);
+        game.hero.setTarget(200, 40);
         Phone.hold(Canvas.UP, 1000);
         assertEquals("the north door is shut", 1, s.maxHealth);
-        assertEquals(20, game.dialog.targetY);
+        assertEquals(20, game.hero.targetY);
         s.checkpoint = 2;
         Phone.hold(Canvas.UP, 300);
         Phone.until(() -> s.maxHealth == 16, 3000);
         Phone.sleep(100);
-        assertEquals(224, game.dialog.targetY);
+        assertEquals(224, game.hero.targetY);
     }
 }

@@ -32,10 +32,10 @@ public class FlashTest {
         Phone.frame();
         assertEquals(0, world.bossHealth);
         assertEquals(4, s.checkpoint);
-        assertEquals(world.activeSheet.getPixelWidth() / 2, game.dialog.targetX);
-        assertEquals(world.activeSheet.getPixelHeight() - 32, game.dialog.targetY);
-        assertEquals(game.dialog.targetX - 8, world.centerBanner.posX);
-        assertEquals(game.dialog.targetY - 32, world.centerBanner.posY);
+        assertEquals(world.activeSheet.getPixelWidth() / 2, game.hero.targetX);
+        assertEquals(world.activeSheet.getPixelHeight() - 32, game.hero.targetY);
+        assertEquals(game.hero.targetX - 8, world.centerBanner.posX);
+        assertEquals(game.hero.targetY - 32, world.centerBanner.posY);
 
         s.checkpoint = 6;
         Phone.frames(12);
@@ -45,6 +45,6 @@ public class FlashTest {
         Phone.load(s);
         assertEquals(4, s.checkpoint);
         assertEquals(0, Phone.game.world.bossHealth);
-        assertEquals(Phone.game.dialog.targetY - 32, Phone.game.world.centerBanner.posY);
+        assertEquals(Phone.game.hero.targetY - 32, Phone.game.world.centerBanner.posY);
     }
 }

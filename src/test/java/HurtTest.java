@@ -16,7 +16,7 @@ public class HurtTest {
     public void touchesAndShotsCostShieldsOrLivesAndTheChainIsDrawn() {
         GameState s = Phone.play(16, 128, 128);
         game = Phone.game;
-        hero = game.dialog;
+        hero = game.hero;
         Phone.freeze();
         s.shields = s.maxShields = 50;
         for (Monster m : game.sprites) m.attacksLeft = 0;

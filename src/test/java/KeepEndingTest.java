@@ -27,7 +27,7 @@ public class KeepEndingTest {
                 world.crestSprite, world.boltSprite, world.biteHitbox, world.frameIcon, world.centerBanner};
         for (CharClassTable.Item o : all) {
             assertEquals(11, c.sceneStep);
-            game.dialog.setTarget(o.posX + 8, o.posY + 16);
+            game.hero.setTarget(o.posX + 8, o.posY + 16);
             Phone.press(Canvas.FIRE);
             Phone.frame();
             Phone.release(Canvas.FIRE);

@@ -11,7 +11,7 @@ public class LiftTest {
         GameState s = Phone.play(1, 120, 88);
         AngelSword game = Phone.game;
         CharClassTable world = game.world;
-        Player hero = game.dialog;
+        Player hero = game.hero;
         Phone.freeze();
         hero.setTarget(200, 115);
         Phone.press(Canvas.UP);

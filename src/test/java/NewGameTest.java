@@ -24,7 +24,7 @@ public class NewGameTest {
         Phone.until(() -> !game.paused, 2000);
         assertEquals(0, game.slots[0].weaponId);
         assertEquals(0, game.slots[0].maxHealth);
-        assertEquals(64, game.dialog.targetX);
-        assertEquals(75, game.dialog.targetY);
+        assertEquals(64, game.hero.targetX);
+        assertEquals(75, game.hero.targetY);
     }
 }

@@ -11,7 +11,7 @@ public class RestartTest {
         AngelSword game = Phone.game;
         assertEquals(3, s.shields);
         assertEquals(1, game.world.currentState);
-        assertEquals(game.world.activeSheet.getPixelWidth() / 2, game.dialog.targetX);
-        assertEquals(game.world.activeSheet.getPixelHeight() / 2, game.dialog.targetY);
+        assertEquals(game.world.activeSheet.getPixelWidth() / 2, game.hero.targetX);
+        assertEquals(game.world.activeSheet.getPixelHeight() / 2, game.hero.targetY);
     }
 }

@@ -10,7 +10,7 @@ public class SwordTest {
     public void swingsHitKnockBackAndKill() {
         GameState s = Phone.play(0, 100, 130);
         AngelSword game = Phone.game;
-        Player hero = game.dialog;
+        Player hero = game.hero;
         Monster m = game.sprites[0];
         s.shields = s.maxShields = 99;
         Phone.freeze();

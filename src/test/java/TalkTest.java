@@ -9,7 +9,7 @@ public class TalkTest {
     AngelSword game;
 
     void face(int x, int y, int gameAction) {
-        game.dialog.setTarget(x, y);
+        game.hero.setTarget(x, y);
         Phone.press(gameAction);
         Phone.frame();
         Phone.release(gameAction);
@@ -46,7 +46,7 @@ public class TalkTest {
         Phone.frame();
         Phone.release(Canvas.FIRE);
         assertFalse(game.hud.visible);
-        assertEquals("facing nobody, FIRE swings", 6, game.dialog.state);
+        assertEquals("facing nobody, FIRE swings", 6, game.hero.state);
         Phone.frames(4);
 
         face(72, 81, Canvas.UP);

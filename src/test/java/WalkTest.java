@@ -12,7 +12,7 @@ public class WalkTest {
     public void arrowsWalkUntilABlockedTileAndTheCameraFollows() {
         Phone.play(1, 120, 88);
         game = Phone.game;
-        Player hero = game.dialog;
+        Player hero = game.hero;
         CharClassTable world = game.world;
         Phone.hold(Canvas.RIGHT, 400);
         assertEquals(GameCanvas.deathFrames, hero.frameOrder);
