@@ -4,7 +4,7 @@
  */
 public final class Enemy extends Sprite
 {
-	public AngelSword gameCanvas;
+	public AngelSword game;
 	public short offsetX2;
 	public short offsetY2;
 	public short screenX;
@@ -19,11 +19,11 @@ public final class Enemy extends Sprite
 	public short attackTicks;
 	public boolean inRange;
 	
-	public Enemy(AngelSword gCanvas)
+	public Enemy(AngelSword game)
 	{
-		super(gCanvas.panelE.frames);
+		super(game.panelE.frames);
 		animation = -1;
-		gameCanvas = gCanvas;
+		this.game = game;
 		offsetX2 = 0;
 		offsetY2 = 0;
 		dead = false;
@@ -34,22 +34,22 @@ public final class Enemy extends Sprite
 	public final void update(Player player)
 	{
 		// While the HUD is up, nothing moves, not even the screen position.
-		if(gameCanvas.hud.visible)
+		if(game.hud.visible)
 			return;
 		inRange = false;
-		screenX = (short)((gameCanvas.panelX + gameCanvas.world.offsetX) + offsetX2);
-		screenY = (short)((gameCanvas.panelY + gameCanvas.world.offsetY) + offsetY2);
+		screenX = (short)((game.panelX + game.world.offsetX) + offsetX2);
+		screenY = (short)((game.panelY + game.world.offsetY) + offsetY2);
 		setPosition(screenX, screenY);
-		inRange = overlapsRect(gameCanvas.panelX, gameCanvas.panelY, gameCanvas.panelWidth, gameCanvas.panelHeight);
+		inRange = overlapsRect(game.panelX, game.panelY, game.panelWidth, game.panelHeight);
 		// While the animator runs, the sprite follows the camera but makes no decisions.
-		if(gameCanvas.world.animator.active)
+		if(game.world.animator.active)
 			return;
 		if(health > 0 && (inRange || state == 2))
 		{
 			// State 0 idles, 1 chases the player, 2 attacks
 			if(state != 2)
 			{
-				if(gameCanvas.slots[gameCanvas.selectedSlot].maxHealth == 16)
+				if(game.slots[game.selectedSlot].maxHealth == 16)
 				{
 					setAnimation((byte)14);
 					state = 2;
@@ -95,17 +95,17 @@ public final class Enemy extends Sprite
 							offsetX2 = (short)playerX;
 						else
 							offsetX2--;
-						screenX = (short)((gameCanvas.panelX + gameCanvas.world.offsetX) + offsetX2);
+						screenX = (short)((game.panelX + game.world.offsetX) + offsetX2);
 						setPosition(screenX, screenY);
 						// k marks a horizontal step so it keeps the left or right animation when
 						// moving diagonally.
 						k = 1;
 						setAnimation((byte)12);
-						final byte tile = gameCanvas.world.activeSheet.getCell(gameCanvas.world.activeSheet.pixelToTileX(offsetX2 + 8), gameCanvas.world.activeSheet.pixelToTileY(offsetY2 + 12));
-						if(gameCanvas.world.isBlocked(tile, this))
+						final byte tile = game.world.activeSheet.getCell(game.world.activeSheet.pixelToTileX(offsetX2 + 8), game.world.activeSheet.pixelToTileY(offsetY2 + 12));
+						if(game.world.isBlocked(tile, this))
 						{
 							offsetX2 = tmp1;
-							screenX = (short)((gameCanvas.panelX + gameCanvas.world.offsetX) + offsetX2);
+							screenX = (short)((game.panelX + game.world.offsetX) + offsetX2);
 							setPosition(screenX, screenY);
 						}
 					} else
@@ -115,15 +115,15 @@ public final class Enemy extends Sprite
 							offsetX2 = (short)playerX;
 						else
 							offsetX2++;
-						screenX = (short)((gameCanvas.panelX + gameCanvas.world.offsetX) + offsetX2);
+						screenX = (short)((game.panelX + game.world.offsetX) + offsetX2);
 						setPosition(screenX, screenY);
 						k = 1;
 						setAnimation((byte)13);
-						final byte tile = gameCanvas.world.activeSheet.getCell(gameCanvas.world.activeSheet.pixelToTileX(offsetX2 + 8), gameCanvas.world.activeSheet.pixelToTileY(offsetY2 + 12));
-						if(gameCanvas.world.isBlocked(tile, this))
+						final byte tile = game.world.activeSheet.getCell(game.world.activeSheet.pixelToTileX(offsetX2 + 8), game.world.activeSheet.pixelToTileY(offsetY2 + 12));
+						if(game.world.isBlocked(tile, this))
 						{
 							offsetX2 = tmp1;
-							screenX = (short)((gameCanvas.panelX + gameCanvas.world.offsetX) + offsetX2);
+							screenX = (short)((game.panelX + game.world.offsetX) + offsetX2);
 							setPosition(screenX, screenY);
 						}
 					}
@@ -135,15 +135,15 @@ public final class Enemy extends Sprite
 							offsetY2 = (short)playerY;
 						else
 							offsetY2--;
-						screenY = (short)((gameCanvas.panelY + gameCanvas.world.offsetY) + offsetY2);
+						screenY = (short)((game.panelY + game.world.offsetY) + offsetY2);
 						setPosition(screenX, screenY);
 						if(k == 0)
 							setAnimation((byte)11);
-						final byte tile = gameCanvas.world.activeSheet.getCell(gameCanvas.world.activeSheet.pixelToTileX(offsetX2 + 8), gameCanvas.world.activeSheet.pixelToTileY(offsetY2 + 12));
-						if(gameCanvas.world.isBlocked(tile, this))
+						final byte tile = game.world.activeSheet.getCell(game.world.activeSheet.pixelToTileX(offsetX2 + 8), game.world.activeSheet.pixelToTileY(offsetY2 + 12));
+						if(game.world.isBlocked(tile, this))
 						{
 							offsetY2 = tmp2;
-							screenY = (short)((gameCanvas.panelY + gameCanvas.world.offsetY) + offsetY2);
+							screenY = (short)((game.panelY + game.world.offsetY) + offsetY2);
 							setPosition(screenX, screenY);
 						}
 					} else
@@ -153,15 +153,15 @@ public final class Enemy extends Sprite
 							offsetY2 = (short)playerY;
 						else
 							offsetY2++;
-						screenY = (short)((gameCanvas.panelY + gameCanvas.world.offsetY) + offsetY2);
+						screenY = (short)((game.panelY + game.world.offsetY) + offsetY2);
 						setPosition(screenX, screenY);
 						if(k == 0)
 							setAnimation((byte)10);
-						final byte tile = gameCanvas.world.activeSheet.getCell(gameCanvas.world.activeSheet.pixelToTileX(offsetX2 + 8), gameCanvas.world.activeSheet.pixelToTileY(offsetY2 + 12));
-						if(gameCanvas.world.isBlocked(tile, this))
+						final byte tile = game.world.activeSheet.getCell(game.world.activeSheet.pixelToTileX(offsetX2 + 8), game.world.activeSheet.pixelToTileY(offsetY2 + 12));
+						if(game.world.isBlocked(tile, this))
 						{
 							offsetY2 = tmp2;
-							screenY = (short)((gameCanvas.panelY + gameCanvas.world.offsetY) + offsetY2);
+							screenY = (short)((game.panelY + game.world.offsetY) + offsetY2);
 							setPosition(screenX, screenY);
 						}
 					}
@@ -187,7 +187,7 @@ public final class Enemy extends Sprite
 			if(!player.visible && player.collidesWithImage(getFrame(0), screenX, screenY))
 			{
 				player.visible = true;
-				gameCanvas.slots[gameCanvas.selectedSlot].lives--;
+				game.slots[game.selectedSlot].lives--;
 			}
 			// Sword hits count only on the player's frame 0 in states 5 to 8.
 			if(player.frameIndex == 0)
@@ -253,7 +253,7 @@ public final class Enemy extends Sprite
 		{
 			health = 0;
 			// The respawn timer is paused while the slot is on level 16 (maxHealth).
-			if(gameCanvas.slots[gameCanvas.selectedSlot].maxHealth == 16)
+			if(game.slots[game.selectedSlot].maxHealth == 16)
 				return;
 			idleTicks++;
 			// Respawns on the 301st tick after death.
@@ -277,7 +277,7 @@ public final class Enemy extends Sprite
 	public final void init()
 	{
 		// Any difficulty outside 0 to 4 leaves health unchanged.
-		switch(gameCanvas.slots[gameCanvas.selectedSlot].defenseLevel)
+		switch(game.slots[game.selectedSlot].defenseLevel)
 		{
 			case 0:
 				health = 4;

@@ -21,17 +21,17 @@ import javax.microedition.lcdui.Image;
 public final class HttpLoader
 implements Runnable
 {
-	public AngelSword gameCanvas;
+	public AngelSword game;
 	public String url;
 	public String response;
 	private Random r;
 	public char padChar;
 	
-	public HttpLoader(AngelSword gCanvas)
+	public HttpLoader(AngelSword game)
 	{
 		url = "";
 		response = "";
-		gameCanvas = gCanvas;
+		this.game = game;
 		r = new Random();
 	}
 	
@@ -207,7 +207,7 @@ implements Runnable
 		response = sb.toString();
 		// Set only after response holds the final text, so whoever watches the flag reads a
 		// finished reply.
-		gameCanvas.exitRequested = true;
+		game.exitRequested = true;
 	}
 	
 	/**
