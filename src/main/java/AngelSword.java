@@ -30,14 +30,14 @@ public class AngelSword extends MIDlet
   // this class handles how keys are translated on portable devices
   public HttpLoader keyHandler    = null;
   // possible screens.
-  public SplashCanvas titleScreen   = null;
-  public MenuCanvas gameScreen     = null;
+  public SplashCanvas splashScreen   = null;
+  public MenuCanvas menuScreen     = null;
   public CharPicker menu          = null;
   public NameEntryCanvas nameScreen      = null;
   public SlotListCanvas slotScreen      = null;
   public GameState slots[]       = null; // three save slots
   public GameCanvas battleScreen    = null;
-  public LoadingBar messageScreen    = null;
+  public LoadingBar loadingScreen    = null;
   public Menu hud                   = null;   // message box drawn over the screens
   public Player hero       = null;
   public CharClassTable world       = null;
@@ -47,17 +47,17 @@ public class AngelSword extends MIDlet
   public Sprite panelD;
   public Sprite panelE;
   public Sprite panelF;
-  public Monster sprites[]            = null;
+  public Monster monsters[]           = null;
   public Enemy enemies[]    = null;
-  public Enemy2 effects[] = null;
+  public Enemy2 shooters[] = null;
   public Image logo;
   // bounding rectangle that all menus stay within
   public short panelWidth   = 170;
   public short panelHeight  = 190;
   // if true, save data was loaded or written
   public boolean dataLoaded;
-  // if true, the game is paused
-  public boolean paused;
+  // if true, the intro story is showing
+  public boolean introShowing;
   // top left X coordinate shared amongst all menus
   public short panelX;
   // top left Y coordinate of all menus
@@ -95,7 +95,7 @@ public class AngelSword extends MIDlet
   private TimerTask mainTimerTask;
   private Timer playTimer;
   private TimerTask playTimerTask;
-  public boolean exitRequested     = false;
+  public boolean responseReady     = false;
   public byte shotCount;
   /**
    * Only the display, key handler and splash canvas are built here. startApp dereferences the
@@ -105,7 +105,7 @@ public class AngelSword extends MIDlet
   {
     this.display    = Display.getDisplay(this);
     keyHandler      = new HttpLoader(this);
-    this.titleScreen      = new SplashCanvas(this);
+    this.splashScreen      = new SplashCanvas(this);
   }
   /**
    * Called by the platform on start and resume, and by setState after each change. It only shows
@@ -118,15 +118,15 @@ public class AngelSword extends MIDlet
     {
       case 0:   // splash screen
       {
-        titleScreen.start2();
-        display.setCurrent(titleScreen);
+        splashScreen.start2();
+        display.setCurrent(splashScreen);
         break;
       }
     case 1:   // menu
       {
-        titleScreen       = null;        // free up all used by intro
+        splashScreen       = null;        // free up all used by intro
         hud.centered = true;
-        display.setCurrent(gameScreen);
+        display.setCurrent(menuScreen);
         startMainTimer();
         startPlayTimer();
         break;
@@ -155,7 +155,7 @@ public class AngelSword extends MIDlet
       }
     case 6:   // loading
       {
-        display.setCurrent(messageScreen);
+        display.setCurrent(loadingScreen);
         break;
       }
     }
@@ -403,7 +403,7 @@ public class AngelSword extends MIDlet
         if (state == 5)
         {
           // not counted while a menu is open or the game is paused
-          if (!battleScreen.inMenu && !battleScreen.paused && !paused && (slots[selectedSlot].checkpoint < 9))
+          if (!battleScreen.inMenu && !battleScreen.paused && !introShowing && (slots[selectedSlot].checkpoint < 9))
           {
             slots[selectedSlot].playTime++;
           }
@@ -450,7 +450,7 @@ public class AngelSword extends MIDlet
         }
         case 1:   // menu
           {
-            gameScreen.animateCursor();
+            menuScreen.animateCursor();
             break;
           }
         case 2:   // name entry
@@ -473,9 +473,9 @@ public class AngelSword extends MIDlet
             battleScreen.refresh();
             break;
           }
-        case 6:   // messageScreen canvas
+        case 6:   // loadingScreen canvas
           {
-            messageScreen.tick();
+            loadingScreen.tick();
             break;
           }
         }

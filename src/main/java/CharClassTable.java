@@ -65,7 +65,7 @@ public final class CharClassTable {
     private Item talk;
     private int page;
     private int way;
-    private int monsters, enemies, shooters;
+    private int monsterCount, enemyCount, shooterCount;
 
     public CharClassTable(AngelSword game) {
         this.game = game;
@@ -118,23 +118,23 @@ public final class CharClassTable {
             ex.printStackTrace();
         }
         int index = level == 16 ? 2 : level;
-        monsters = MONSTER_TILES[index].length / 2;
-        for (int i = 0; i < monsters; i++) {
-            game.sprites[i].setScaledOffset(MONSTER_TILES[index][i * 2], MONSTER_TILES[index][i * 2 + 1], activeSheet);
-            game.sprites[i].init();
+        monsterCount = MONSTER_TILES[index].length / 2;
+        for (int i = 0; i < monsterCount; i++) {
+            game.monsters[i].setScaledOffset(MONSTER_TILES[index][i * 2], MONSTER_TILES[index][i * 2 + 1], activeSheet);
+            game.monsters[i].init();
         }
-        enemies = ENEMY_TILES[index].length / 2;
+        enemyCount = ENEMY_TILES[index].length / 2;
         for (int i = 0; i < game.enemies.length; i++) {
             game.enemies[i].dead = false;
-            if (i < enemies) {
+            if (i < enemyCount) {
                 game.enemies[i].setOffsetFromTile(ENEMY_TILES[index][i * 2], ENEMY_TILES[index][i * 2 + 1], activeSheet);
                 game.enemies[i].init();
             }
         }
-        shooters = SHOOTER_TILES[index].length / 2;
-        for (int i = 0; i < shooters; i++) {
-            game.effects[i].setOffset(SHOOTER_TILES[index][i * 2], SHOOTER_TILES[index][i * 2 + 1], activeSheet);
-            game.effects[i].init();
+        shooterCount = SHOOTER_TILES[index].length / 2;
+        for (int i = 0; i < shooterCount; i++) {
+            game.shooters[i].setOffset(SHOOTER_TILES[index][i * 2], SHOOTER_TILES[index][i * 2 + 1], activeSheet);
+            game.shooters[i].init();
         }
         for (int i = 0; i < 4; i++) {
             pickupTaken[i] = false;
@@ -187,14 +187,14 @@ public final class CharClassTable {
                 }
             }
         }
-        for (int i = 0; i < monsters; i++) {
-            game.sprites[i].update(p);
+        for (int i = 0; i < monsterCount; i++) {
+            game.monsters[i].update(p);
         }
-        for (int i = 0; i < enemies; i++) {
+        for (int i = 0; i < enemyCount; i++) {
             game.enemies[i].update(p);
         }
-        for (int i = 0; i < shooters; i++) {
-            game.effects[i].update(p);
+        for (int i = 0; i < shooterCount; i++) {
+            game.shooters[i].update(p);
         }
         Image icon = p.iconSprite.getFrame(1);
         for (int i = 0; i < 4; i++) {
@@ -294,22 +294,22 @@ public final class CharClassTable {
                 g.drawImage(game.hero.iconSprite.getFrame(1), game.panelX + offsetX + pairSlots[i].x, game.panelY + offsetY + pairSlots[i].y, 20);
             }
         }
-        for (int i = 0; i < monsters; i++) {
-            if (game.sprites[i].attacksLeft > 0) {
-                game.sprites[i].paint(g);
+        for (int i = 0; i < monsterCount; i++) {
+            if (game.monsters[i].attacksLeft > 0) {
+                game.monsters[i].paint(g);
             }
         }
-        for (int i = 0; i < enemies; i++) {
+        for (int i = 0; i < enemyCount; i++) {
             if (game.enemies[i].health > 0) {
                 game.enemies[i].paint(g);
             }
         }
-        for (int i = 0; i < shooters; i++) {
-            if (game.effects[i].health > 0) {
-                game.effects[i].paint(g);
+        for (int i = 0; i < shooterCount; i++) {
+            if (game.shooters[i].health > 0) {
+                game.shooters[i].paint(g);
             }
-            if (game.effects[i].moving) {
-                g.drawImage(game.hero.iconSprite.getFrame(3), game.effects[i].hitX, game.effects[i].hitY, 20);
+            if (game.shooters[i].moving) {
+                g.drawImage(game.hero.iconSprite.getFrame(3), game.shooters[i].hitX, game.shooters[i].hitY, 20);
             }
         }
     }

@@ -196,7 +196,7 @@ public final class GameCanvas extends Canvas implements CommandListener
         }
 
         // Any key turns the page of the intro story
-        if(game.paused && frameTimer >= 15)
+        if(game.introShowing && frameTimer >= 15)
         {
             if(key == Canvas.FIRE || key == Canvas.UP || key == Canvas.DOWN || key == Canvas.LEFT || key == Canvas.RIGHT)
             {
@@ -296,10 +296,10 @@ public final class GameCanvas extends Canvas implements CommandListener
                     }
                     return;
 
-                // Step 18 clears exitRequested, so this waits for it to be set again and then for
+                // Step 18 clears responseReady, so this waits for it to be set again and then for
                 // 10 more frames. frameTimer only counts once the result text is shown.
                 case 19:
-                    if(game.exitRequested && frameTimer >= 10)
+                    if(game.responseReady && frameTimer >= 10)
                     {
                         frameTimer = 0;
                         sceneStep++;
@@ -419,7 +419,7 @@ public final class GameCanvas extends Canvas implements CommandListener
                         return;
 
                     case 1:
-                        game.messageScreen.start("Loading", (byte)3, game.centerX - game.messageScreen.barWidth / 2, game.centerY, true);
+                        game.loadingScreen.start("Loading", (byte)3, game.centerX - game.loadingScreen.barWidth / 2, game.centerY, true);
                         game.setState((byte)6);
                         break;
                     case 2:
@@ -750,14 +750,14 @@ public final class GameCanvas extends Canvas implements CommandListener
 
             break;
 
-        // Leaving the intro clears game.paused, resets weaponId, and puts the scrollY sentinel
-        // back for the next scene.
+        // Leaving the intro clears game.introShowing, resets weaponId, and puts the scrollY
+        // sentinel back for the next scene.
         case 5:
         default:
             frameTimer = 0;
             sceneStep = 0;
             game.slots[game.selectedSlot].weaponId = 0;
-            game.paused = false;
+            game.introShowing = false;
             scrollY = 1000;
             break;
 
@@ -1495,7 +1495,7 @@ public final class GameCanvas extends Canvas implements CommandListener
         case 18: // ask whether to upload the score
             // Cleared before the question, so step 19 waits for a fresh result rather than an old
             // one.
-            game.exitRequested = false;
+            game.responseReady = false;
             game.hud.fillBackground = true;
             game.hud.drawBorder = true;
             game.hud.centered = true;
@@ -1537,7 +1537,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 
             g.setClip(game.panelX, game.panelY, game.panelWidth, game.panelHeight);
 
-            if(game.exitRequested)
+            if(game.responseReady)
             {
                 game.hud.clearItems();
 
@@ -1722,7 +1722,7 @@ public final class GameCanvas extends Canvas implements CommandListener
             game.hud.drawBorder = true;
             game.hud.resetState();
 
-            game.messageScreen.start("Loading", (byte)3, game.centerX - game.messageScreen.barWidth / 2, game.centerY, true);
+            game.loadingScreen.start("Loading", (byte)3, game.centerX - game.loadingScreen.barWidth / 2, game.centerY, true);
             game.setState((byte)6);
             return;
 
@@ -1876,7 +1876,7 @@ public final class GameCanvas extends Canvas implements CommandListener
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, game.screenWidth, game.screenHeight);
 
-        if(game.paused)
+        if(game.introShowing)
         {
             drawIntroStory(g);
             return;

@@ -207,7 +207,7 @@ implements Runnable
 		response = sb.toString();
 		// Set only after response holds the final text, so whoever watches the flag reads a
 		// finished reply.
-		game.exitRequested = true;
+		game.responseReady = true;
 	}
 	
 	/**

@@ -87,11 +87,11 @@ public final class LoadingBar extends Canvas {
 				game.hero = null;
 			}
 						
-			if (game.gameScreen != null)
+			if (game.menuScreen != null)
 			{
-				game.gameScreen.titleImage = null;
-				game.gameScreen.cursorImage = null;
-				game.gameScreen = null;
+				game.menuScreen.titleImage = null;
+				game.menuScreen.cursorImage = null;
+				game.menuScreen = null;
 			}
 			
 			if (game.battleScreen != null)
@@ -114,13 +114,13 @@ public final class LoadingBar extends Canvas {
 			}			
 			
 			System.gc();
-			game.paused = false;
+			game.introShowing = false;
 			
-			// paused is decided here, before any step runs. Mode 2 pauses only when the selected
-			// slot has a negative weaponId. This reads game.slots, so the slots must exist before
-			// mode 1 or 2 starts.
+			// introShowing is decided here, before any step runs. Mode 2 shows the intro only when
+			// the selected slot has a negative weaponId. This reads game.slots, so the slots must
+			// exist before mode 1 or 2 starts.
 			if (mode == 1 || (mode == 2 && game.slots[game.selectedSlot].weaponId < 0))
-				game.paused = true;
+				game.introShowing = true;
 		}
 		else
 		{
@@ -149,17 +149,17 @@ public final class LoadingBar extends Canvas {
 				if (mode == 1 || mode == 2) 
 				{
 					game.panelD = new Sprite(game.keyHandler.loadImages("/dem"));
-					game.sprites = new Monster[14];
-					for (int i = 0; i < game.sprites.length; i++) 
+					game.monsters = new Monster[14];
+					for (int i = 0; i < game.monsters.length; i++) 
 					{
-						game.sprites[i] = new Monster(game);
+						game.monsters[i] = new Monster(game);
 					}
 					
 					game.panelF = new Sprite(game.keyHandler.loadImages("/snk"));
-					game.effects = new Enemy2[6];
-					for (int i = 0; i < game.effects.length; i++) 
+					game.shooters = new Enemy2[6];
+					for (int i = 0; i < game.shooters.length; i++) 
 					{
-						game.effects[i] = new Enemy2(game);
+						game.shooters[i] = new Enemy2(game);
 					}
 					
 					game.panelE = new Sprite(game.keyHandler.loadImages("/ght"));
@@ -175,7 +175,7 @@ public final class LoadingBar extends Canvas {
 			case 50:
 				if (mode == 3) 
 				{
-					if (game.gameScreen == null) game.gameScreen = new MenuCanvas(game);				
+					if (game.menuScreen == null) game.menuScreen = new MenuCanvas(game);				
 				}
 				break;
 			case 60:

@@ -90,11 +90,11 @@ public final class NameEntryCanvas extends Canvas implements CommandListener
             break;
           }
         }
-    // 3. slot found, show messageScreen canvas
+    // 3. slot found, show loadingScreen canvas
         if (valid)
         {
           // play a loading sequence to transition between this state and the gameplay state
-          game.messageScreen.start("Loading", (byte)1, game.centerX - (game.messageScreen.barWidth / 2), game.centerY, true);
+          game.loadingScreen.start("Loading", (byte)1, game.centerX - (game.loadingScreen.barWidth / 2), game.centerY, true);
    // The loading bar is started before the state change, so state 6's first tick finds it ready.
    game.setState((byte)6);
         }

@@ -146,7 +146,7 @@ public final class SlotListCanvas extends javax.microedition.lcdui.Canvas implem
       if (mode == 0)
       {
         game.selectedSlot = selected;   // pass which saved file to game
-  game.messageScreen.start("Loading", (byte)2, game.centerX - (game.messageScreen.barWidth / 2), game.centerY, true);
+  game.loadingScreen.start("Loading", (byte)2, game.centerX - (game.loadingScreen.barWidth / 2), game.centerY, true);
         game.setState((byte)6);
       }
       else

@@ -40,7 +40,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 		game.centerX = (short)(game.panelX + game.panelWidth / 2);
 		game.centerY = (short)(game.panelY + game.panelHeight / 2);
 		
-		game.messageScreen = new LoadingBar(midlet);
+		game.loadingScreen = new LoadingBar(midlet);
 	}
 	
 	public final void start2()
@@ -67,7 +67,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 			game.font = new Font(game.keyHandler.loadImages("/char"));								
 			
 			// Starts the loader with step -1; the paints in phase 2 then advance it.
-			game.messageScreen.start("", (byte)3, game.centerX - game.messageScreen.barWidth / 2, 
+			game.loadingScreen.start("", (byte)3, game.centerX - game.loadingScreen.barWidth / 2, 
 								game.centerY + logo.getHeight() / 2, false);
 			phase = 2;
 			break;
@@ -79,7 +79,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 			// This switch reads the loader's step before the loader's paint advances it. So each
 			// case here runs on the same paint as the loader's case with the same number, just
 			// before it. The slots created at step 10 are read by later loads in modes 1 and 2.
-			switch (game.messageScreen.step)
+			switch (game.loadingScreen.step)
 			{
 			case 0:
 				game.font.setSpacing(-2);
@@ -105,7 +105,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 				break;
 			}
 			
-			game.messageScreen.paint(g);
+			game.loadingScreen.paint(g);
 			break;
 		case 3:
 			g.setColor(0, 0, 0);
@@ -136,7 +136,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 			if (game.state != 0 || !running) break;
 			synchronized(this) {
 				// takeFinished clears the loader's flag, so only this loop sees this completion.
-				if (game.messageScreen.takeFinished()) phase = 3;
+				if (game.loadingScreen.takeFinished()) phase = 3;
 				repaint();	  
 			}
 		}

@@ -13,7 +13,7 @@ public class DeathTest {
         Phone.freeze();
         s.checkpoint = 3;
         s.stage = 50;
-        game.sprites[0].attacksLeft = 0;
+        game.monsters[0].attacksLeft = 0;
         s.shields = 0;
         Phone.frames(2);
         assertTrue(hero.exhausted);
@@ -28,6 +28,6 @@ public class DeathTest {
         assertEquals(2, s.checkpoint);
         assertEquals(world.activeSheet.getPixelWidth() / 2, hero.targetX);
         assertEquals(world.activeSheet.getPixelHeight() / 2, hero.targetY);
-        assertEquals("the level's monsters are back", 4, game.sprites[0].attacksLeft);
+        assertEquals("the level's monsters are back", 4, game.monsters[0].attacksLeft);
     }
 }

@@ -19,12 +19,12 @@ public class HurtTest {
         hero = game.hero;
         Phone.freeze();
         s.shields = s.maxShields = 50;
-        for (Monster m : game.sprites) m.attacksLeft = 0;
+        for (Monster m : game.monsters) m.attacksLeft = 0;
         for (Enemy e : game.enemies) e.health = 0;
-        for (Enemy2 e : game.effects) e.health = 0;
+        for (Enemy2 e : game.shooters) e.health = 0;
         untilHittable();
 
-        Monster m = game.sprites[0];
+        Monster m = game.monsters[0];
         m.init();
         m.setOffset(hero.targetX - 8, hero.targetY - 12);
         Phone.frame();
@@ -35,7 +35,7 @@ public class HurtTest {
         m.attacksLeft = 0;
         untilHittable();
 
-        Enemy2 shooter = game.effects[0];
+        Enemy2 shooter = game.shooters[0];
         shooter.init();
         shooter.offsetX3 = (short) (hero.targetX - 8);
         shooter.offsetY3 = (short) (hero.targetY - 72);

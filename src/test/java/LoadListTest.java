@@ -25,6 +25,6 @@ public class LoadListTest {
         Phone.action(Canvas.FIRE);
         assertEquals(2, game.selectedSlot);
         assertEquals(6, game.state);
-        assertEquals(2, game.messageScreen.mode);
+        assertEquals(2, game.loadingScreen.mode);
     }
 }

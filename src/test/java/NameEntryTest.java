@@ -53,7 +53,7 @@ public class NameEntryTest {
         assertEquals("CD", game.slots[1].name);
         assertEquals(1, game.selectedSlot);
         assertEquals(6, game.state);
-        assertEquals(1, game.messageScreen.mode);
+        assertEquals(1, game.loadingScreen.mode);
         javax.microedition.rms.RecordStore.openRecordStore(game.saveName, false).closeRecordStore();
     }
 }

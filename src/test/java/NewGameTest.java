@@ -14,14 +14,14 @@ public class NewGameTest {
         Phone.key('3');
         assertEquals(6, game.state);
         Phone.until(() -> game.state == 5, 30000);
-        assertTrue(game.paused);
+        assertTrue(game.introShowing);
         GameCanvas screen = game.battleScreen;
         for (int page = 0; page < 5; page++) {
             Phone.until(() -> screen.frameTimer >= 15, 5000);
             Phone.action(Canvas.DOWN);
             assertEquals(page + 1, screen.sceneStep);
         }
-        Phone.until(() -> !game.paused, 2000);
+        Phone.until(() -> !game.introShowing, 2000);
         assertEquals(0, game.slots[0].weaponId);
         assertEquals(0, game.slots[0].maxHealth);
         assertEquals(64, game.hero.targetX);

@@ -19,7 +19,7 @@ public class PauseMenuTest {
         Phone.action(Canvas.DOWN);
         Phone.action(Canvas.FIRE);
         assertEquals(6, game.state);
-        assertEquals(3, game.messageScreen.mode);
+        assertEquals(3, game.loadingScreen.mode);
         Phone.load(s);
 
         Phone.key('3');

@@ -23,7 +23,7 @@ final class Phone {
         org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "AngelSword"});
         until(() -> MIDletBridge.getCurrentMIDlet() instanceof AngelSword, 10000);
         game = (AngelSword) MIDletBridge.getCurrentMIDlet();
-        until(() -> game.state == 1 && shown() == game.gameScreen, 30000);
+        until(() -> game.state == 1 && shown() == game.menuScreen, 30000);
         return game;
     }
 
@@ -43,8 +43,8 @@ final class Phone {
     }
 
     static GameState load(GameState s) {
-        until(() -> game.state == 1 && shown() == game.gameScreen, 30000);
-        game.gameScreen.selection = 1;
+        until(() -> game.state == 1 && shown() == game.menuScreen, 30000);
+        game.menuScreen.selection = 1;
         action(Canvas.FIRE);
         game.slotScreen.selected = 0;
         action(Canvas.FIRE);

@@ -9,8 +9,8 @@ public class RespawnTest {
         Phone.play(0, 64, 75);
         AngelSword game = Phone.game;
         Phone.freeze();
-        Monster m = game.sprites[0];
-        Enemy2 shooter = game.effects[0];
+        Monster m = game.monsters[0];
+        Enemy2 shooter = game.shooters[0];
         m.attacksLeft = 0;
         shooter.health = 0;
         Phone.frames(280);

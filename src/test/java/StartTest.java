@@ -13,7 +13,7 @@ public class StartTest {
         assertNotNull(game.menu);
         assertNotNull(game.nameScreen);
         assertNotNull(game.slotScreen);
-        assertSame(game.gameScreen, Phone.shown());
-        assertEquals(0, game.gameScreen.selection);
+        assertSame(game.menuScreen, Phone.shown());
+        assertEquals(0, game.menuScreen.selection);
     }
 }

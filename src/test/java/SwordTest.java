@@ -11,7 +11,7 @@ public class SwordTest {
         GameState s = Phone.play(0, 100, 130);
         AngelSword game = Phone.game;
         Player hero = game.hero;
-        Monster m = game.sprites[0];
+        Monster m = game.monsters[0];
         s.shields = s.maxShields = 99;
         Phone.freeze();
 
@@ -52,7 +52,7 @@ public class SwordTest {
         }
         assertEquals("knocked into the wall: only the chase step", before - 2, m.relY);
 
-        Enemy2 shooter = game.effects[0];
+        Enemy2 shooter = game.shooters[0];
         short drawX = hero.offsetX;
         shooter.health = 1;
         shooter.setOffset(0, 0, game.world.activeSheet);

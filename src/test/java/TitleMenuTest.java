@@ -10,11 +10,11 @@ public class TitleMenuTest {
     public void rowsWrapAndOpenTheirScreens() throws Exception {
         AngelSword game = Phone.start();
         Phone.action(Canvas.UP);
-        assertEquals(2, game.gameScreen.selection);
+        assertEquals(2, game.menuScreen.selection);
         Phone.action(Canvas.DOWN);
-        assertEquals(0, game.gameScreen.selection);
+        assertEquals(0, game.menuScreen.selection);
         Phone.action(Canvas.DOWN);
-        assertEquals(1, game.gameScreen.selection);
+        assertEquals(1, game.menuScreen.selection);
 
         Phone.action(Canvas.FIRE);
         assertEquals(3, game.state);

@@ -23,7 +23,7 @@ public class UploadTest {
         while (c.frameTimer < 15) Phone.frame();
         if (key != Canvas.FIRE) Phone.action(key);
         Phone.action(Canvas.FIRE);
-        for (int i = 0; i < 200 && c.sceneStep == 19 && !(Phone.game.exitRequested && c.frameTimer >= 10); i++) {
+        for (int i = 0; i < 200 && c.sceneStep == 19 && !(Phone.game.responseReady && c.frameTimer >= 10); i++) {
             Phone.frame();
             Phone.sleep(10);
         }
