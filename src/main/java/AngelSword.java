@@ -209,12 +209,12 @@ public class AngelSword extends MIDlet
         {
           dataOutputStream.writeChar(slots[t].name.charAt(j));
         }
-        dataOutputStream.writeShort(slots[t].width);
-        dataOutputStream.writeShort(slots[t].height);
+        dataOutputStream.writeShort(slots[t].heroX);
+        dataOutputStream.writeShort(slots[t].heroY);
         dataOutputStream.writeBoolean(slots[t].hasKey);
         dataOutputStream.writeByte(slots[t].health);
         dataOutputStream.writeByte(slots[t].armor);
-        dataOutputStream.writeByte(slots[t].maxHealth);
+        dataOutputStream.writeByte(slots[t].level);
         dataOutputStream.writeByte(slots[t].weaponId);
         dataOutputStream.writeByte(slots[t].shields);
         dataOutputStream.writeByte(slots[t].maxShields);
@@ -228,21 +228,21 @@ public class AngelSword extends MIDlet
         dataOutputStream.writeByte(slots[t].keys);
         dataOutputStream.writeByte(slots[t].potions);
         dataOutputStream.writeBoolean(slots[t].hasMagic);
-        // Always 17 collected flags and 3 bullet entries per slot; loadData reads the same counts.
+        // Always 17 collected flags and 3 stone entries per slot; loadData reads the same counts.
         for (j = 0; j < 17; j++)
         {
           dataOutputStream.writeBoolean(slots[t].collected[j]);
         }
-        dataOutputStream.writeByte(slots[t].defenseLevel);
+        dataOutputStream.writeByte(slots[t].swordLevel);
         dataOutputStream.writeByte(slots[t].goldLevel);
         dataOutputStream.writeByte(slots[t].rank);
         for (j = 0; j < 3; j++)
         {
-          dataOutputStream.writeShort(slots[t].bulletX[j]);
-          dataOutputStream.writeShort(slots[t].bulletY[j]);
-          dataOutputStream.writeByte(slots[t].bulletType[j]);
+          dataOutputStream.writeShort(slots[t].stoneX[j]);
+          dataOutputStream.writeShort(slots[t].stoneY[j]);
+          dataOutputStream.writeByte(slots[t].stoneLevel[j]);
         }
-        dataOutputStream.writeByte(slots[t].stage);
+        dataOutputStream.writeByte(slots[t].charge);
         dataOutputStream.writeByte(slots[t].attackLevel);
         dataOutputStream.writeByte(slots[t].checkpoint);
         dataOutputStream.writeLong(slots[t].playTime);
@@ -330,12 +330,12 @@ public class AngelSword extends MIDlet
         {
           slots[t].name = slots[t].name + dataInputStream.readChar();
         }
-        slots[t].width = dataInputStream.readShort();
-        slots[t].height = dataInputStream.readShort();
+        slots[t].heroX = dataInputStream.readShort();
+        slots[t].heroY = dataInputStream.readShort();
         slots[t].hasKey = dataInputStream.readBoolean();
         slots[t].health = dataInputStream.readByte();
         slots[t].armor = dataInputStream.readByte();
-        slots[t].maxHealth = dataInputStream.readByte();
+        slots[t].level = dataInputStream.readByte();
         slots[t].weaponId = dataInputStream.readByte();
         slots[t].shields = dataInputStream.readByte();
         slots[t].maxShields = dataInputStream.readByte();
@@ -353,16 +353,16 @@ public class AngelSword extends MIDlet
         {
           slots[t].collected[j] = dataInputStream.readBoolean();
         }
-        slots[t].defenseLevel = dataInputStream.readByte();
+        slots[t].swordLevel = dataInputStream.readByte();
         slots[t].goldLevel = dataInputStream.readByte();
         slots[t].rank = dataInputStream.readByte();
         for (j = 0; j < 3; j++)
         {
-          slots[t].bulletX[j] = dataInputStream.readShort();
-          slots[t].bulletY[j] = dataInputStream.readShort();
-          slots[t].bulletType[j] = dataInputStream.readByte();
+          slots[t].stoneX[j] = dataInputStream.readShort();
+          slots[t].stoneY[j] = dataInputStream.readShort();
+          slots[t].stoneLevel[j] = dataInputStream.readByte();
         }
-        slots[t].stage = dataInputStream.readByte();
+        slots[t].charge = dataInputStream.readByte();
         slots[t].attackLevel = dataInputStream.readByte();
         slots[t].checkpoint = dataInputStream.readByte();
         slots[t].playTime = dataInputStream.readLong();
@@ -490,9 +490,9 @@ public class AngelSword extends MIDlet
    * The byte argument picks the hudPanel frame. location 1, 2 or 3 places it at column1X, column2X
    * or column3X on rowY; any other value draws it at its last position.
    */
-  public final void drawHud(Graphics g, byte maxHealth, int location)
+  public final void drawHud(Graphics g, byte frame, int location)
   {
-  hudPanel.setFrame(maxHealth);
+  hudPanel.setFrame(frame);
   switch(location)
   {
     case 1:

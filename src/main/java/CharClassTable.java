@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The world: the current level's map and camera, its objects and enemies, the story's steps, and
  * the rules that join the hero, the enemies, the map and the screen transition. Levels are
- * slots[selectedSlot].maxHealth: 0 the field, 1 the village, 16 the Red Wizard's hall. Positions
+ * slots[selectedSlot].level: 0 the field, 1 the village, 16 the Red Wizard's hall. Positions
  * are world pixels; screen = panel origin + offset + world pixels.
  */
 public final class CharClassTable {
@@ -105,7 +105,7 @@ public final class CharClassTable {
      * village flags set on level 1.
      */
     public final void updateFrames() {
-        int level = slot().maxHealth;
+        int level = slot().level;
         try {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/m" + level));
             int w = in.read();
@@ -161,14 +161,14 @@ public final class CharClassTable {
             if (s.checkpoint == 8) {
                 s.checkpoint = 9;
             }
-            s.maxHealth = (byte) WAYS[way][2];
+            s.level = (byte) WAYS[way][2];
             updateFrames();
             p.setTarget(WAYS[way][3], WAYS[way][4]);
             animator.startClose();
             currentState = 1;
         }
         updateCamera(p);
-        if (s.maxHealth == 16) {
+        if (s.level == 16) {
             if (s.checkpoint == 2) {
                 s.checkpoint = 3;
                 bossHealth = 100;
@@ -180,7 +180,7 @@ public final class CharClassTable {
         byte tile = activeSheet.getCell(activeSheet.pixelToTileX(p.targetX), activeSheet.pixelToTileY(p.targetY));
         if (currentState == 1 && !animator.active) {
             for (int i = 0; i < WAYS.length; i++) {
-                if (WAYS[i][0] == s.maxHealth && (WAYS[i][1] == tile && !isBlocked(tile, p) || WAYS[i][1] == 0 && s.checkpoint == 8)) {
+                if (WAYS[i][0] == s.level && (WAYS[i][1] == tile && !isBlocked(tile, p) || WAYS[i][1] == 0 && s.checkpoint == 8)) {
                     way = i;
                     currentState = 2;
                     animator.startOpen();
@@ -204,9 +204,9 @@ public final class CharClassTable {
             }
         }
         for (int i = 0; i < 3; i++) {
-            hazardHitboxes[i].level = s.bulletType[i] == -2 ? 1 : s.bulletType[i];
-            hazardHitboxes[i].posX = s.bulletType[i] == -2 ? (short) (192 + 32 * i) : s.bulletX[i];
-            hazardHitboxes[i].posY = s.bulletType[i] == -2 ? (short) (80 + 16 * (i % 2)) : s.bulletY[i];
+            hazardHitboxes[i].level = s.stoneLevel[i] == -2 ? 1 : s.stoneLevel[i];
+            hazardHitboxes[i].posX = s.stoneLevel[i] == -2 ? (short) (192 + 32 * i) : s.stoneX[i];
+            hazardHitboxes[i].posY = s.stoneLevel[i] == -2 ? (short) (80 + 16 * (i % 2)) : s.stoneY[i];
         }
         findOwner(p);
         dirty = owner == elderNpc || owner == forestWomanNpc || owner == daughterNpc || owner == centerBanner;
@@ -231,8 +231,8 @@ public final class CharClassTable {
                 }
             }
         }
-        s.width = p.targetX;
-        s.height = p.targetY;
+        s.heroX = p.targetX;
+        s.heroY = p.targetY;
     }
 
     // The level's object within 16 px of the point 12 px in front of the hero; stones come first.
@@ -241,7 +241,7 @@ public final class CharClassTable {
         owner = null;
         for (int i = 0; i < 3 + village.length && owner == null; i++) {
             Item o = i < 3 ? hazardHitboxes[i] : village[i - 3];
-            boolean here = i < 3 ? o.level == slot().maxHealth && p.pendingDirection != i : shown(i - 3);
+            boolean here = i < 3 ? o.level == slot().level && p.pendingDirection != i : shown(i - 3);
             if (here && Math.abs(o.posX + 8 - front[0]) < 16 && Math.abs(o.posY + 8 - front[1]) < 16) {
                 owner = o;
             }
@@ -250,7 +250,7 @@ public final class CharClassTable {
 
     // Whether village object i (centerBanner last) stands on the current level.
     private boolean shown(int i) {
-        int level = slot().maxHealth;
+        int level = slot().level;
         if (village[i] == centerBanner && centerBanner.level == 16) {
             return level == 16 && slot().checkpoint >= 4;
         }
@@ -282,11 +282,11 @@ public final class CharClassTable {
             }
         }
         for (int i = 0; i < 3; i++) {
-            if (hazardHitboxes[i].level == slot().maxHealth && game.hero.pendingDirection != i) {
+            if (hazardHitboxes[i].level == slot().level && game.hero.pendingDirection != i) {
                 hazardHitboxes[i].drawFrame(g, 29);
             }
         }
-        if (slot().maxHealth == 16 && slot().checkpoint == 3 && bossHealth > 0) {
+        if (slot().level == 16 && slot().checkpoint == 3 && bossHealth > 0) {
             boss.drawFrame(g, game.tickCount % 10 < 5 ? 27 : 26);
         }
         for (int i = 0; i < 4; i++) {
@@ -372,9 +372,9 @@ public final class CharClassTable {
     private void putStone(int i, int x, int y) {
         hazardHitboxes[i].posX = (short) x;
         hazardHitboxes[i].posY = (short) y;
-        slot().bulletX[i] = (short) x;
-        slot().bulletY[i] = (short) y;
-        slot().bulletType[i] = slot().maxHealth;
+        slot().stoneX[i] = (short) x;
+        slot().stoneY[i] = (short) y;
+        slot().stoneLevel[i] = slot().level;
     }
 
     /**

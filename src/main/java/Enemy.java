@@ -49,7 +49,7 @@ public final class Enemy extends Sprite
 			// State 0 idles, 1 chases the player, 2 attacks
 			if(state != 2)
 			{
-				if(game.slots[game.selectedSlot].maxHealth == 16)
+				if(game.slots[game.selectedSlot].level == 16)
 				{
 					setAnimation((byte)14);
 					state = 2;
@@ -252,8 +252,8 @@ public final class Enemy extends Sprite
 		if(health < 1)
 		{
 			health = 0;
-			// The respawn timer is paused while the slot is on level 16 (maxHealth).
-			if(game.slots[game.selectedSlot].maxHealth == 16)
+			// The respawn timer is paused while the slot is on level 16.
+			if(game.slots[game.selectedSlot].level == 16)
 				return;
 			idleTicks++;
 			// Respawns on the 301st tick after death.
@@ -276,8 +276,8 @@ public final class Enemy extends Sprite
 	
 	public final void init()
 	{
-		// Any difficulty outside 0 to 4 leaves health unchanged.
-		switch(game.slots[game.selectedSlot].defenseLevel)
+		// Any swordLevel outside 0 to 4 leaves health unchanged.
+		switch(game.slots[game.selectedSlot].swordLevel)
 		{
 			case 0:
 				health = 4;

@@ -43,7 +43,7 @@ public final class Enemy2 extends Sprite {
      * countdown starts over.
      */
     public final void init() {
-        switch (game.slots[game.selectedSlot].defenseLevel) {
+        switch (game.slots[game.selectedSlot].swordLevel) {
             case 0:
                 health = 3;
                 break;
@@ -91,8 +91,8 @@ public final class Enemy2 extends Sprite {
         }
 
         if (health > 0 && inRange) {
-            // At maxHealth 16 the enemy always pursues, whatever the distance.
-            if (game.slots[game.selectedSlot].maxHealth == 16) {
+            // At level 16 the enemy always pursues, whatever the distance.
+            if (game.slots[game.selectedSlot].level == 16) {
                 mode = 1;
             } else {
 
@@ -403,8 +403,8 @@ public final class Enemy2 extends Sprite {
             // Handle respawn when health reaches zero
             health = 0;
             
-            // At maxHealth 16 a dead enemy never respawns.
-            if (game.slots[game.selectedSlot].maxHealth == 16) return;
+            // At level 16 a dead enemy never respawns.
+            if (game.slots[game.selectedSlot].level == 16) return;
             
             // Dead frames are counted whether or not the enemy is on screen. Respawn comes after
             // 301 of them.

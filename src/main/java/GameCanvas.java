@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements CommandListener
         }
 
         // Ending scene keys
-        if(game.slots[game.selectedSlot].checkpoint >= 9 && game.slots[game.selectedSlot].maxHealth == 1 && frameTimer >= 8)
+        if(game.slots[game.selectedSlot].checkpoint >= 9 && game.slots[game.selectedSlot].level == 1 && frameTimer >= 8)
         {
             if(key == Canvas.FIRE || key == Canvas.UP || key == Canvas.DOWN || key == Canvas.LEFT || key == Canvas.RIGHT)
             {
@@ -500,13 +500,13 @@ public final class GameCanvas extends Canvas implements CommandListener
             return;
         }
 
-        // world.pressed is true only if the last drawn frame showed the stage>=100 HUD icon, since
+        // world.pressed is true only if the last drawn frame showed the charge>=100 HUD icon, since
         // paint clears it every frame. The flash is therefore offered only while that icon is
         // visible.
         if(game.keyHandler.padChar == 50 && game.world.pressed)
         {
             flashing = true;
-            game.slots[game.selectedSlot].stage = 0;
+            game.slots[game.selectedSlot].charge = 0;
             return;
         }
 
@@ -1804,7 +1804,7 @@ public final class GameCanvas extends Canvas implements CommandListener
         {
             scrollY = 0;
 
-            if (game.slots[game.selectedSlot].maxHealth == 16) {
+            if (game.slots[game.selectedSlot].level == 16) {
                 if (game.slots[game.selectedSlot].checkpoint > 2) {
 
                     game.world.bossHealth -= 30;
@@ -1888,7 +1888,7 @@ public final class GameCanvas extends Canvas implements CommandListener
             return;
         }
 
-        if(!game.world.animator.active && game.slots[game.selectedSlot].checkpoint >= 9 && game.slots[game.selectedSlot].maxHealth == 1)
+        if(!game.world.animator.active && game.slots[game.selectedSlot].checkpoint >= 9 && game.slots[game.selectedSlot].level == 1)
         {
             drawEndingScene(g);
             return;
@@ -2057,9 +2057,9 @@ public final class GameCanvas extends Canvas implements CommandListener
 
         if(game.hero.pendingDirection >= 0)
         {
-            // The marker frame is drawn only when the slot's bulletType entry for the pending
-            // index equals maxHealth.
-            if(game.slots[game.selectedSlot].bulletType[game.hero.pendingDirection] == game.slots[game.selectedSlot].maxHealth)
+            // The marker frame is drawn only when the slot's stoneLevel entry for the pending
+            // index equals the current level.
+            if(game.slots[game.selectedSlot].stoneLevel[game.hero.pendingDirection] == game.slots[game.selectedSlot].level)
             {
                 game.world.hazardHitboxes[game.hero.pendingDirection].drawFrame(g, 29);
             }
@@ -2079,11 +2079,11 @@ public final class GameCanvas extends Canvas implements CommandListener
         {
             g.setClip(0, 0, game.screenWidth, game.screenHeight);
             game.drawHud(g, (byte)2, 3);
-            // Cleared every frame and set again only while the stage>=100 icon is drawn.
+            // Cleared every frame and set again only while the charge>=100 icon is drawn.
             // keyPressed relies on this for the flash trigger.
             game.world.pressed = false;
             // Only the first matching icon is drawn: dirty, then attacking, busy, grabbing, and
-            // finally stage.
+            // finally charge.
             if(game.world.dirty)
             {
                 game.drawHud(g, (byte)3, 1);
@@ -2100,7 +2100,7 @@ public final class GameCanvas extends Canvas implements CommandListener
             {
                 game.drawHud(g, (byte)6, 1);
             }
-            else if(game.slots[game.selectedSlot].stage >= 100)
+            else if(game.slots[game.selectedSlot].charge >= 100)
             {
                 game.drawHud(g, (byte)7, 2);
                 game.world.pressed = true;

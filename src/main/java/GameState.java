@@ -5,20 +5,20 @@
 public final class GameState {
 
     public String name;
-    public short width, height;
+    public short heroX, heroY;
     public boolean hasKey, hasMap, hasBoat, hasMagic;
     public boolean[] collected;
-    public byte health, armor, weaponId, maxHealth, shields, maxShields, ammo, lives, coins, gems, keys, potions;
-    public byte speedLevel, attackLevel, defenseLevel, goldLevel, rank, stage, checkpoint;
-    public short[] bulletX = new short[3];
-    public short[] bulletY = new short[3];
-    public byte[] bulletType = new byte[3];
+    public byte health, armor, weaponId, level, shields, maxShields, ammo, lives, coins, gems, keys, potions;
+    public byte speedLevel, attackLevel, swordLevel, goldLevel, rank, charge, checkpoint;
+    public short[] stoneX = new short[3];
+    public short[] stoneY = new short[3];
+    public byte[] stoneLevel = new byte[3];
     public long playTime;
 
     public GameState() {
         name = "";
-        width = 64;
-        height = 75;
+        heroX = 64;
+        heroY = 75;
         weaponId = -1;
         health = 0;
         armor = 0;
@@ -30,7 +30,7 @@ public final class GameState {
         potions = 0;
         goldLevel = 0;
         hasMagic = false;
-        maxHealth = 0;
+        level = 0;
         shields = 3;
         maxShields = 3;
         ammo = 0;
@@ -38,15 +38,15 @@ public final class GameState {
         hasBoat = false;
         attackLevel = 0;
         collected = new boolean[17];
-        defenseLevel = 0;
+        swordLevel = 0;
         rank = 0;
-        stage = 0;
+        charge = 0;
         checkpoint = 0;
         playTime = 0L;
 
-        for (int i = 0; i < this.bulletType.length; i++) {
+        for (int i = 0; i < this.stoneLevel.length; i++) {
             // All three entries start at -2 rather than Java's default 0.
-            bulletType[i] = -2;
+            stoneLevel[i] = -2;
         }
     }
 }

@@ -204,24 +204,24 @@ public final class LoadingBar extends Canvas {
 					game.hero.setBounds(4, 12, -4, -4);
 					game.hero.swordSprite.setBounds(2, 2, -2, -2);
 					
-					game.hero.setTarget(game.slots[game.selectedSlot].width, game.slots[game.selectedSlot].height);                    
+					game.hero.setTarget(game.slots[game.selectedSlot].heroX, game.slots[game.selectedSlot].heroY);                    
 					game.shotCount = 0;
 					
 					// Shields at 0, or level 16 before checkpoint 4, restart the stage with full
 					// shields.
 					if (game.slots[game.selectedSlot].shields == 0 ||
-						(game.slots[game.selectedSlot].maxHealth == 16 && game.slots[game.selectedSlot].checkpoint < 4))
+						(game.slots[game.selectedSlot].level == 16 && game.slots[game.selectedSlot].checkpoint < 4))
 					{
 						game.slots[game.selectedSlot].shields = game.slots[game.selectedSlot].maxShields;
 						game.world.setState((byte)0);
 						
                         game.hero.setTarget((game.world.activeSheet.getPixelWidth() / 2), (game.world.activeSheet.getPixelHeight() / 2));
-						game.slots[game.selectedSlot].stage = 0;
+						game.slots[game.selectedSlot].charge = 0;
 					}
 					
 					// On level 16, checkpoints 4 to 8 are moved back to 3 and bossHealth is
 					// cleared.
-					if (game.slots[game.selectedSlot].maxHealth == 16 && 
+					if (game.slots[game.selectedSlot].level == 16 && 
                         game.slots[game.selectedSlot].checkpoint >= 4 && 
                         game.slots[game.selectedSlot].checkpoint < 9)
 					{

@@ -64,9 +64,9 @@ public final class Monster extends Sprite {
         // Chasing and combat need the monster to be alive and at least partly on the panel. A live
         // monster off the panel stays frozen.
         if (this.attacksLeft > 0 && inRange) {
-            // With maxHealth 16 the monster always chases, and the dead branch below never
+            // With level 16 the monster always chases, and the dead branch below never
             // respawns it.
-            if (game.slots[game.selectedSlot].maxHealth == 16) {
+            if (game.slots[game.selectedSlot].level == 16) {
                 this.phase = 1;
             } else {
                 // Hysteresis: a chase starts when the player's target is within 55 px on both
@@ -278,7 +278,7 @@ public final class Monster extends Sprite {
             return;
         } else if (this.attacksLeft < 1) {
             this.attacksLeft = 0;
-            if (game.slots[game.selectedSlot].maxHealth == 16) {
+            if (game.slots[game.selectedSlot].level == 16) {
                 return;
             }
             // respawn after a delay
@@ -294,11 +294,11 @@ public final class Monster extends Sprite {
     /**
      * This does not override Sprite's private init, so the Sprite constructor never runs it. A new
      * Monster starts with attacksLeft 0 and is treated as dead until this runs. Hits needed by
-     * defenseLevel: 0 gives 4, 1 gives 3, 2 and 3 give 2, and 4 gives 1. Any other level keeps the
+     * swordLevel: 0 gives 4, 1 gives 3, 2 and 3 give 2, and 4 gives 1. Any other level keeps the
      * old count.
      */
     public final void init() {
-        switch (game.slots[game.selectedSlot].defenseLevel) {
+        switch (game.slots[game.selectedSlot].swordLevel) {
             case 0: {
                 this.attacksLeft = 4;
                 break;

@@ -74,14 +74,14 @@ public final class Player extends Sprite {
     }
 
     /**
-     * Charge gained per kill falls with defenseLevel, from 30 at level 0 to 10 at level 4, and
-     * other levels add 0. The total is capped at 100, which fits the byte. For example, stage 85
+     * Charge gained per kill falls with swordLevel, from 30 at level 0 to 10 at level 4, and
+     * other levels add 0. The total is capped at 100, which fits the byte. For example, charge 85
      * at level 1 gives 110, which is stored as 100.
      */
     public final void addCharge() {
         int addAmount = 0;
         int newCharge = 0;
-        switch (game.slots[game.selectedSlot].defenseLevel) {
+        switch (game.slots[game.selectedSlot].swordLevel) {
             case 0: {
                 addAmount = 30;
                 break;
@@ -103,11 +103,11 @@ public final class Player extends Sprite {
                 break;
             }
         }
-        newCharge = game.slots[game.selectedSlot].stage + addAmount;
+        newCharge = game.slots[game.selectedSlot].charge + addAmount;
         if (newCharge > 100) {
             newCharge = 100;
         }
-        game.slots[game.selectedSlot].stage = (byte) newCharge;
+        game.slots[game.selectedSlot].charge = (byte) newCharge;
     }
 
     public static int getManaCost() {
@@ -216,10 +216,10 @@ public final class Player extends Sprite {
             int col = charClass.activeSheet.pixelToTileX(this.targetX + swordOffsetX);
             int row = charClass.activeSheet.pixelToTileY(this.targetY + swordOffsetY);
             byte tile = charClass.activeSheet.getCell(col, row);
-            // Which tiles the sword can change grows with defenseLevel: none at levels 0 and 1,
+            // Which tiles the sword can change grows with swordLevel: none at levels 0 and 1,
             // tile 8 at level 2, and tiles 8 and 9 at levels 3 and 4. Cell (1, 2) becomes 10
             // instead of 5.
-            switch (game.slots[game.selectedSlot].defenseLevel) {
+            switch (game.slots[game.selectedSlot].swordLevel) {
                 case 0:
                 case 1: {
                     break;
@@ -275,12 +275,12 @@ public final class Player extends Sprite {
             this.iconSprite.setPosition(x + i * (this.iconSprite.getFrameWidth() + 1), y);
             this.iconSprite.paint(g);
         }
-        // For example, stage 50 gives a 15 px fill in the 30 px bar. At 100 or more, the fill
+        // For example, charge 50 gives a 15 px fill in the 30 px bar. At 100 or more, the fill
         // turns yellow every fifth frame.
-        int barWidth = 30 * game.slots[game.selectedSlot].stage / 100;
+        int barWidth = 30 * game.slots[game.selectedSlot].charge / 100;
         g.setColor(0, 0, 0);
         g.fillRect(x, y + this.iconSprite.getFrameHeight() + 4, 30, 6);
-        if (game.slots[game.selectedSlot].stage >= 100 && game.tickCount % 5 == 0) {
+        if (game.slots[game.selectedSlot].charge >= 100 && game.tickCount % 5 == 0) {
             g.setColor(255, 255, 0);
         } else {
             g.setColor(255, 0, 255);
@@ -288,7 +288,7 @@ public final class Player extends Sprite {
         g.fillRect(x, y + this.iconSprite.getFrameHeight() + 4, barWidth, 6);
         g.setColor(255, 255, 255);
         g.drawRect(x, y + this.iconSprite.getFrameHeight() + 4, 30, 6);
-        if (game.slots[game.selectedSlot].maxHealth == 16 && game.slots[game.selectedSlot].checkpoint > 2 && game.slots[game.selectedSlot].checkpoint < 8 && !game.hud.visible) {
+        if (game.slots[game.selectedSlot].level == 16 && game.slots[game.selectedSlot].checkpoint > 2 && game.slots[game.selectedSlot].checkpoint < 8 && !game.hud.visible) {
             int hpX = game.panelX + game.panelWidth - 2 - 50;
             // For example, bossHealth 40 fills 20 of the 50 px.
             int healthWidth = 50 * game.world.bossHealth / 100;
@@ -299,7 +299,7 @@ public final class Player extends Sprite {
             g.setColor(255, 255, 0);
             g.drawRect(hpX, y + 0, 50, 6);
         }
-        if (game.slots[game.selectedSlot].defenseLevel < 4) {
+        if (game.slots[game.selectedSlot].swordLevel < 4) {
             this.iconSprite.setFrame(2);
             this.iconSprite.setPosition(game.panelX + game.panelWidth - 2 - game.font.getWidth() * 2 - 2 - this.iconSprite.getFrameWidth(), game.panelY + 4);
             this.iconSprite.paint(g);
@@ -321,7 +321,7 @@ public final class Player extends Sprite {
     public final void reset() {
         this.setState((byte) 0);
         game.slots[game.selectedSlot].shields = 3;
-        game.slots[game.selectedSlot].stage = 0;
+        game.slots[game.selectedSlot].charge = 0;
         this.pendingDirection = -1;
         this.visible = false;
         this.blinkTimer = 0;
@@ -398,7 +398,7 @@ public final class Player extends Sprite {
     }
 
     /**
-     * The sword's frame order is picked by defenseLevel. Facing states map to attacks: 3 to 6
+     * The sword's frame order is picked by swordLevel. Facing states map to attacks: 3 to 6
      * (up), 1 to 7 (left), 2 to 8 (right), and 0 and 4 to 5 (down). Any other state, including one
      * already attacking, is kept.
      */
@@ -406,7 +406,7 @@ public final class Player extends Sprite {
         if (game.slots[game.selectedSlot].potions < 8) {
             return;
         }
-        switch (game.slots[game.selectedSlot].defenseLevel) {
+        switch (game.slots[game.selectedSlot].swordLevel) {
             case 0: {
                 this.swordSprite.frameOrder = GameCanvas.frameSeq0123;
                 break;

@@ -30,12 +30,12 @@ public class AltarTest {
         Phone.action(Canvas.FIRE);
         assertEquals(-1, hero.pendingDirection);
         assertEquals(2, s.checkpoint);
-        assertEquals(world.frameIcon.posX, s.bulletX[1]);
-        assertEquals(world.frameIcon.posY, s.bulletY[1]);
+        assertEquals(world.frameIcon.posX, s.stoneX[1]);
+        assertEquals(world.frameIcon.posY, s.stoneY[1]);
 
         hero.setTarget(200, 40);
         Phone.press(Canvas.UP);
-        for (int i = 0; i < 30 && s.maxHealth == 1; i++) Phone.frame();
-        assertEquals(16, s.maxHealth);
+        for (int i = 0; i < 30 && s.level == 1; i++) Phone.frame();
+        assertEquals(16, s.level);
     }
 }

@@ -26,8 +26,8 @@ public class BannerTest {
         Phone.release(Canvas.LEFT);
         assertEquals("the hero stops", x, game.hero.targetX);
         assertEquals(0, world.animator.mode);
-        for (int i = 0; i < 20 && s.maxHealth == 16; i++) Phone.frame();
-        assertEquals(1, s.maxHealth);
+        for (int i = 0; i < 20 && s.level == 16; i++) Phone.frame();
+        assertEquals(1, s.level);
         assertEquals(9, s.checkpoint);
         assertEquals(1, world.animator.mode);
         Phone.frames(8);

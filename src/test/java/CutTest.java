@@ -21,7 +21,7 @@ public class CutTest {
         Phone.press(Canvas.FIRE);
         Phone.frame();
         assertEquals(8, map.getCell(7, 2));
-        s.defenseLevel = 2;
+        s.swordLevel = 2;
         Phone.release(Canvas.FIRE);
         Phone.frames(4);
         Phone.press(Canvas.FIRE);

@@ -12,7 +12,7 @@ public class DeathTest {
         CharClassTable world = game.world;
         Phone.freeze();
         s.checkpoint = 3;
-        s.stage = 50;
+        s.charge = 50;
         game.monsters[0].attacksLeft = 0;
         s.shields = 0;
         Phone.frames(2);
@@ -24,7 +24,7 @@ public class DeathTest {
         Phone.frame();
         assertFalse(hero.exhausted);
         assertEquals(3, s.shields);
-        assertEquals(0, s.stage);
+        assertEquals(0, s.charge);
         assertEquals(2, s.checkpoint);
         assertEquals(world.activeSheet.getPixelWidth() / 2, hero.targetX);
         assertEquals(world.activeSheet.getPixelHeight() / 2, hero.targetY);

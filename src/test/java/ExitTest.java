@@ -17,7 +17,7 @@ public class ExitTest {
         assertEquals("the view closes to the centre", 0, world.animator.mode);
         Phone.until(() -> world.animator.mode == 1, 3000);
         Phone.sleep(100);
-        assertEquals(1, s.maxHealth);
+        assertEquals(1, s.level);
         assertEquals(24, game.hero.targetX);
         assertEquals(120, game.hero.targetY);
         Phone.until(() -> !world.animator.active, 3000);
@@ -28,17 +28,17 @@ public class ExitTest {
         Phone.action(Canvas.DOWN);
         Phone.action(Canvas.FIRE);
         Phone.load(s);
-        assertEquals(1, s.maxHealth);
+        assertEquals(1, s.level);
         assertEquals(x, Phone.game.hero.targetX);
         assertEquals(y, Phone.game.hero.targetY);
 
         game.hero.setTarget(200, 40);
         Phone.hold(Canvas.UP, 1000);
-        assertEquals("the north door is shut", 1, s.maxHealth);
+        assertEquals("the north door is shut", 1, s.level);
         assertEquals(20, game.hero.targetY);
         s.checkpoint = 2;
         Phone.hold(Canvas.UP, 300);
-        Phone.until(() -> s.maxHealth == 16, 3000);
+        Phone.until(() -> s.level == 16, 3000);
         Phone.sleep(100);
         assertEquals(224, game.hero.targetY);
     }

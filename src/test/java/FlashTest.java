@@ -13,12 +13,12 @@ public class FlashTest {
         Phone.freeze();
         Phone.key('2');
         assertFalse("no flash without the charge", game.battleScreen.flashing);
-        s.stage = 100;
+        s.charge = 100;
         Phone.frame();
         assertTrue("the centre icon", world.pressed);
         Phone.key('2');
         assertTrue(game.battleScreen.flashing);
-        assertEquals(0, s.stage);
+        assertEquals(0, s.charge);
         Phone.frames(11);
         assertTrue(game.battleScreen.flashing);
         Phone.frame();
@@ -26,7 +26,7 @@ public class FlashTest {
         assertEquals(70, world.bossHealth);
 
         world.bossHealth = 20;
-        s.stage = 100;
+        s.charge = 100;
         Phone.frame();
         Phone.key('2');
         Phone.frame();

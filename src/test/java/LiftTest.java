@@ -42,8 +42,8 @@ public class LiftTest {
         Phone.action(Canvas.FIRE);
         assertEquals(-1, hero.pendingDirection);
         short x = world.hazardHitboxes[0].posX, y = world.hazardHitboxes[0].posY;
-        assertEquals(x, s.bulletX[0]);
-        assertEquals(1, s.bulletType[0]);
+        assertEquals(x, s.stoneX[0]);
+        assertEquals(1, s.stoneLevel[0]);
 
         Phone.key('3');
         Phone.action(Canvas.DOWN);

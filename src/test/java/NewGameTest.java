@@ -23,7 +23,7 @@ public class NewGameTest {
         }
         Phone.until(() -> !game.introShowing, 2000);
         assertEquals(0, game.slots[0].weaponId);
-        assertEquals(0, game.slots[0].maxHealth);
+        assertEquals(0, game.slots[0].level);
         assertEquals(64, game.hero.targetX);
         assertEquals(75, game.hero.targetY);
     }

@@ -36,9 +36,9 @@ final class Phone {
         GameState s = game.slots[0];
         s.name = "HERO";
         s.weaponId = 0;
-        s.maxHealth = (byte) level;
-        s.width = (short) x;
-        s.height = (short) y;
+        s.level = (byte) level;
+        s.heroX = (short) x;
+        s.heroY = (short) y;
         return load(s);
     }
 

@@ -40,16 +40,16 @@ public class SavesTest {
             GameState s = game.slots[t];
             s.name = "N" + t;
             int v = 10 * t;
-            s.width = (short) (300 + v); s.height = (short) (400 + v);
+            s.heroX = (short) (300 + v); s.heroY = (short) (400 + v);
             s.hasKey = s.hasMap = s.hasBoat = s.hasMagic = t == 1;
-            s.health = (byte) (v + 1); s.armor = (byte) (v + 2); s.maxHealth = (byte) (v + 3); s.weaponId = (byte) (v + 4);
+            s.health = (byte) (v + 1); s.armor = (byte) (v + 2); s.level = (byte) (v + 3); s.weaponId = (byte) (v + 4);
             s.shields = (byte) (v + 5); s.maxShields = (byte) (v + 6); s.ammo = (byte) (v + 7); s.lives = (byte) (v + 8);
             s.coins = (byte) (v + 9); s.speedLevel = (byte) (v + 10); s.gems = (byte) (v + 11); s.keys = (byte) (v + 12);
-            s.potions = (byte) (v + 13); s.defenseLevel = (byte) (v + 14); s.goldLevel = (byte) (v + 15); s.rank = (byte) (v + 16);
-            s.stage = (byte) (v + 17); s.attackLevel = (byte) (v + 18); s.checkpoint = (byte) (v + 19);
+            s.potions = (byte) (v + 13); s.swordLevel = (byte) (v + 14); s.goldLevel = (byte) (v + 15); s.rank = (byte) (v + 16);
+            s.charge = (byte) (v + 17); s.attackLevel = (byte) (v + 18); s.checkpoint = (byte) (v + 19);
             s.collected[t + 3] = true;
             for (int j = 0; j < 3; j++) {
-                s.bulletX[j] = (short) (500 + v + j); s.bulletY[j] = (short) (600 + v + j); s.bulletType[j] = (byte) (v + j);
+                s.stoneX[j] = (short) (500 + v + j); s.stoneY[j] = (short) (600 + v + j); s.stoneLevel[j] = (byte) (v + j);
             }
             s.playTime = 1000L + t;
         }
@@ -58,17 +58,17 @@ public class SavesTest {
         for (int t = 0; t < 3; t++) {
             GameState s = game.slots[t], b = back[t];
             assertEquals(s.name, b.name);
-            assertArrayEquals(new long[] {s.width, s.height, s.health, s.armor, s.maxHealth, s.weaponId, s.shields, s.maxShields,
-                    s.ammo, s.lives, s.coins, s.speedLevel, s.gems, s.keys, s.potions, s.defenseLevel, s.goldLevel, s.rank, s.stage,
+            assertArrayEquals(new long[] {s.heroX, s.heroY, s.health, s.armor, s.level, s.weaponId, s.shields, s.maxShields,
+                    s.ammo, s.lives, s.coins, s.speedLevel, s.gems, s.keys, s.potions, s.swordLevel, s.goldLevel, s.rank, s.charge,
                     s.attackLevel, s.checkpoint, s.playTime},
-                    new long[] {b.width, b.height, b.health, b.armor, b.maxHealth, b.weaponId, b.shields, b.maxShields,
-                    b.ammo, b.lives, b.coins, b.speedLevel, b.gems, b.keys, b.potions, b.defenseLevel, b.goldLevel, b.rank, b.stage,
+                    new long[] {b.heroX, b.heroY, b.health, b.armor, b.level, b.weaponId, b.shields, b.maxShields,
+                    b.ammo, b.lives, b.coins, b.speedLevel, b.gems, b.keys, b.potions, b.swordLevel, b.goldLevel, b.rank, b.charge,
                     b.attackLevel, b.checkpoint, b.playTime});
             assertArrayEquals(new boolean[] {s.hasKey, s.hasMap, s.hasBoat, s.hasMagic}, new boolean[] {b.hasKey, b.hasMap, b.hasBoat, b.hasMagic});
             assertArrayEquals(s.collected, b.collected);
-            assertArrayEquals(s.bulletX, b.bulletX);
-            assertArrayEquals(s.bulletY, b.bulletY);
-            assertArrayEquals(s.bulletType, b.bulletType);
+            assertArrayEquals(s.stoneX, b.stoneX);
+            assertArrayEquals(s.stoneY, b.stoneY);
+            assertArrayEquals(s.stoneLevel, b.stoneLevel);
         }
     }
 

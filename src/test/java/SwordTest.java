@@ -35,12 +35,12 @@ public class SwordTest {
 
         m.attacksLeft = 1;
         while (m.attacksLeft == 1) Phone.frame();
-        assertEquals(30, s.stage);
+        assertEquals(30, s.charge);
         m.init();
         m.attacksLeft = 1;
-        s.stage = 85;
+        s.charge = 85;
         while (m.attacksLeft == 1) Phone.frame();
-        assertEquals("charge stops at 100", 100, s.stage);
+        assertEquals("charge stops at 100", 100, s.charge);
 
         m.init();
         hero.setTarget(100, 220);
