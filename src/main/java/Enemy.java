@@ -319,23 +319,23 @@ public final class Enemy extends Sprite
 				break;
 				
 			case 10:
-				frameOrder = GameCanvas.blockFrames;
+				frameOrder = GameCanvas.walkDownFrames;
 				break;
 				
 			case 11:
-				frameOrder = GameCanvas.castFrames;
+				frameOrder = GameCanvas.walkUpFrames;
 				break;
 				
 			case 12:
-				frameOrder = GameCanvas.hitFrames;
+				frameOrder = GameCanvas.walkLeftFrames;
 				break;
 				
 			case 13:
-				frameOrder = GameCanvas.deathFrames;
+				frameOrder = GameCanvas.walkRightFrames;
 				break;
 				
 			case 14:
-				frameOrder = GameCanvas.pairedFrames;
+				frameOrder = GameCanvas.attackFrames;
 				break;
 		}
 		animation = newState;

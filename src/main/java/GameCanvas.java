@@ -39,34 +39,34 @@ public final class GameCanvas extends Canvas implements CommandListener
         }
     }
 
-    public static final byte upFrames[] = {
+    public static final byte attackDownFrames[] = {
         10, 10, 0, 0
     };
-    public static final byte downFrames[] = {
+    public static final byte attackRightFrames[] = {
         8, 8, 6, 6
     };
-    public static final byte leftFrames[] = {
+    public static final byte attackLeftFrames[] = {
         9, 9, 4, 4
     };
-    public static final byte rightFrames[] = {
+    public static final byte attackUpFrames[] = {
         11, 11, 3, 3
     };
     public static final byte idleFrames[] = {
         0
     };
-    public static final byte hitFrames[] = {
+    public static final byte walkLeftFrames[] = {
         4, 5
     };
-    public static final byte deathFrames[] = {
+    public static final byte walkRightFrames[] = {
         6, 7
     };
-    public static final byte castFrames[] = {
+    public static final byte walkUpFrames[] = {
         2, 3
     };
-    public static final byte blockFrames[] = {
+    public static final byte walkDownFrames[] = {
         0, 1
     };
-    public static final byte footstepFrames[] = {
+    public static final byte dyingFrames[] = {
         0, 6, 2, 4, 0, 6, 2, 0, 6, 2, 0, 12
     };
     public static final byte frame0[] = {
@@ -81,7 +81,7 @@ public final class GameCanvas extends Canvas implements CommandListener
     public static final byte frame3[] = {
         3
     };
-    public static final byte pairedFrames[] = {
+    public static final byte attackFrames[] = {
         0, 0, 4, 4
     };
     public static final byte frameSeq0123[] = {

@@ -343,19 +343,19 @@ public final class Monster extends Sprite {
                 break;
             }
             case 1: {
-                this.frameOrder = GameCanvas.hitFrames;
+                this.frameOrder = GameCanvas.walkLeftFrames;
                 break;
             }
             case 2: {
-                this.frameOrder = GameCanvas.deathFrames;
+                this.frameOrder = GameCanvas.walkRightFrames;
                 break;
             }
             case 3: {
-                this.frameOrder = GameCanvas.castFrames;
+                this.frameOrder = GameCanvas.walkUpFrames;
                 break;
             }
             case 4: {
-                this.frameOrder = GameCanvas.blockFrames;
+                this.frameOrder = GameCanvas.walkDownFrames;
                 break;
             }
         }

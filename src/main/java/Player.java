@@ -117,7 +117,7 @@ public final class Player extends Sprite {
     /**
      * Once exhausted, only the state 9 animation runs. When frameIndex passes 10, the world state
      * is reset, its animator is rewound and the thread blocks for one second. nextFrame wraps at
-     * the end of the order, so this needs footstepFrames to have at least 12 entries.
+     * the end of the order, so this needs dyingFrames to have at least 12 entries.
      */
     public final void updateAndDraw(Graphics g, CharClassTable charClass) {
         if (this.exhausted) {
@@ -358,39 +358,39 @@ public final class Player extends Sprite {
                 break;
             }
             case 1: {
-                this.frameOrder = GameCanvas.hitFrames;
+                this.frameOrder = GameCanvas.walkLeftFrames;
                 break;
             }
             case 2: {
-                this.frameOrder = GameCanvas.deathFrames;
+                this.frameOrder = GameCanvas.walkRightFrames;
                 break;
             }
             case 3: {
-                this.frameOrder = GameCanvas.castFrames;
+                this.frameOrder = GameCanvas.walkUpFrames;
                 break;
             }
             case 4: {
-                this.frameOrder = GameCanvas.blockFrames;
+                this.frameOrder = GameCanvas.walkDownFrames;
                 break;
             }
             case 5: {
-                this.frameOrder = GameCanvas.upFrames;
+                this.frameOrder = GameCanvas.attackDownFrames;
                 break;
             }
             case 6: {
-                this.frameOrder = GameCanvas.rightFrames;
+                this.frameOrder = GameCanvas.attackUpFrames;
                 break;
             }
             case 7: {
-                this.frameOrder = GameCanvas.leftFrames;
+                this.frameOrder = GameCanvas.attackLeftFrames;
                 break;
             }
             case 8: {
-                this.frameOrder = GameCanvas.downFrames;
+                this.frameOrder = GameCanvas.attackRightFrames;
                 break;
             }
             case 9: {
-                this.frameOrder = GameCanvas.footstepFrames;
+                this.frameOrder = GameCanvas.dyingFrames;
                 break;
             }
         }

@@ -17,7 +17,7 @@ public class DeathTest {
         s.shields = 0;
         Phone.frames(2);
         assertTrue(hero.exhausted);
-        assertEquals(GameCanvas.footstepFrames, hero.frameOrder);
+        assertEquals(GameCanvas.dyingFrames, hero.frameOrder);
         assertEquals("a red panel", 0xff0000, Phone.pixel(game.panelX + 1, game.panelY + 40));
         for (int i = 0; i < 30 && world.animator.mode == 0; i++) Phone.frame();
         assertEquals("the view reopens from the centre", 1, world.animator.mode);
