@@ -53,13 +53,13 @@ public final class CharClassTable {
     public ScreenTransition animator;
     public byte currentState;
     public int bossHealth;
-    public boolean busy, grabbing, dirty, attacking, pressed, alarm, boltVisible;
-    public boolean canTakeA, canTakeB, canTakeC, canTakeD, canTakeH, canTakeI, canTakeJ, canTakeK, canTakeS;
-    public boolean[] pickupTaken = new boolean[4];
-    public Spot[] pairSlots = new Spot[4];
-    public Item owner;
-    public Item[] hazardHitboxes = new Item[3];
-    public Item elderNpc, forestWomanNpc, daughterNpc, chestSprite, cloakSprite, crestSprite, boltSprite, biteHitbox, frameIcon, centerBanner;
+    public boolean canLift, canDrop, canTalk, attacking, flashReady, alarm, boltStanding;
+    public boolean elderStanding, womanStanding, daughterStanding, chestStanding, cloakStanding, crestStanding, biteStanding, altarStanding, bannerStanding;
+    public boolean[] pickupShown = new boolean[4];
+    public Spot[] pickupSpots = new Spot[4];
+    public Item facedItem;
+    public Item[] stones = new Item[3];
+    public Item elderNpc, forestWomanNpc, daughterNpc, chestSprite, cloakSprite, crestSprite, boltSprite, biteHitbox, altar, centerBanner;
     private Item[] village;
     private Item boss;
     private Item talk;
@@ -71,10 +71,10 @@ public final class CharClassTable {
         this.game = game;
         animator = new ScreenTransition(game);
         for (int i = 0; i < 4; i++) {
-            pairSlots[i] = new Spot();
+            pickupSpots[i] = new Spot();
         }
         for (int i = 0; i < 3; i++) {
-            hazardHitboxes[i] = new Item(0, 1, 0, 0);
+            stones[i] = new Item(0, 1, 0, 0);
         }
         elderNpc = new Item(10, 1, 176, 176);
         forestWomanNpc = new Item(6, 1, 64, 48);
@@ -84,9 +84,9 @@ public final class CharClassTable {
         crestSprite = new Item(15, 1, 240, 112);
         boltSprite = new Item(5, 1, 336, 208);
         biteHitbox = new Item(0, 1, 32, 208);
-        frameIcon = new Item(2, 1, 224, 48);
+        altar = new Item(2, 1, 224, 48);
         centerBanner = new Item(19, 16, 120, 192);
-        village = new Item[] {elderNpc, forestWomanNpc, daughterNpc, chestSprite, cloakSprite, crestSprite, boltSprite, biteHitbox, frameIcon, centerBanner};
+        village = new Item[] {elderNpc, forestWomanNpc, daughterNpc, chestSprite, cloakSprite, crestSprite, boltSprite, biteHitbox, altar, centerBanner};
         boss = new Item(26, 16, 120, 16);
         bossHealth = 100;
         currentState = 1;
@@ -137,9 +137,9 @@ public final class CharClassTable {
             game.shooters[i].init();
         }
         for (int i = 0; i < 4; i++) {
-            pickupTaken[i] = false;
+            pickupShown[i] = false;
         }
-        canTakeA = canTakeB = canTakeC = canTakeD = canTakeH = canTakeI = canTakeJ = canTakeK = canTakeS = boltVisible = level == 1;
+        elderStanding = womanStanding = daughterStanding = chestStanding = cloakStanding = crestStanding = biteStanding = altarStanding = bannerStanding = boltStanding = level == 1;
         if (slot().checkpoint >= 9) {
             centerBanner.level = 1;
             centerBanner.posX = 144;
@@ -198,27 +198,27 @@ public final class CharClassTable {
         }
         Image icon = p.iconSprite.getFrame(1);
         for (int i = 0; i < 4; i++) {
-            if (pickupTaken[i] && p.collidesWithImage(icon, game.panelX + offsetX + pairSlots[i].x, game.panelY + offsetY + pairSlots[i].y)) {
-                pickupTaken[i] = false;
-                p.init();
+            if (pickupShown[i] && p.collidesWithImage(icon, game.panelX + offsetX + pickupSpots[i].x, game.panelY + offsetY + pickupSpots[i].y)) {
+                pickupShown[i] = false;
+                p.addShield();
             }
         }
         for (int i = 0; i < 3; i++) {
-            hazardHitboxes[i].level = s.stoneLevel[i] == -2 ? 1 : s.stoneLevel[i];
-            hazardHitboxes[i].posX = s.stoneLevel[i] == -2 ? (short) (192 + 32 * i) : s.stoneX[i];
-            hazardHitboxes[i].posY = s.stoneLevel[i] == -2 ? (short) (80 + 16 * (i % 2)) : s.stoneY[i];
+            stones[i].level = s.stoneLevel[i] == -2 ? 1 : s.stoneLevel[i];
+            stones[i].posX = s.stoneLevel[i] == -2 ? (short) (192 + 32 * i) : s.stoneX[i];
+            stones[i].posY = s.stoneLevel[i] == -2 ? (short) (80 + 16 * (i % 2)) : s.stoneY[i];
         }
         findOwner(p);
-        dirty = owner == elderNpc || owner == forestWomanNpc || owner == daughterNpc || owner == centerBanner;
+        canTalk = facedItem == elderNpc || facedItem == forestWomanNpc || facedItem == daughterNpc || facedItem == centerBanner;
         attacking = p.state >= 5 && p.state <= 8;
-        busy = false;
+        canLift = false;
         for (int i = 0; i < 3; i++) {
-            busy |= owner == hazardHitboxes[i] && p.pendingDirection < 0;
+            canLift |= facedItem == stones[i] && p.carriedStone < 0;
         }
-        grabbing = false;
-        if (p.pendingDirection >= 0) {
-            Item stone = hazardHitboxes[p.pendingDirection];
-            grabbing = !isBlocked(activeSheet.getCell(activeSheet.pixelToTileX(stone.posX + 8), activeSheet.pixelToTileY(stone.posY + 8)), p);
+        canDrop = false;
+        if (p.carriedStone >= 0) {
+            Item stone = stones[p.carriedStone];
+            canDrop = !isBlocked(activeSheet.getCell(activeSheet.pixelToTileX(stone.posX + 8), activeSheet.pixelToTileY(stone.posY + 8)), p);
         }
         if (s.checkpoint >= 9 && attacking) {
             for (int i = 0; i < village.length; i++) {
@@ -238,12 +238,12 @@ public final class CharClassTable {
     // The level's object within 16 px of the point 12 px in front of the hero; stones come first.
     private void findOwner(Player p) {
         int[] front = ahead(p, 12);
-        owner = null;
-        for (int i = 0; i < 3 + village.length && owner == null; i++) {
-            Item o = i < 3 ? hazardHitboxes[i] : village[i - 3];
-            boolean here = i < 3 ? o.level == slot().level && p.pendingDirection != i : shown(i - 3);
+        facedItem = null;
+        for (int i = 0; i < 3 + village.length && facedItem == null; i++) {
+            Item o = i < 3 ? stones[i] : village[i - 3];
+            boolean here = i < 3 ? o.level == slot().level && p.carriedStone != i : shown(i - 3);
             if (here && Math.abs(o.posX + 8 - front[0]) < 16 && Math.abs(o.posY + 8 - front[1]) < 16) {
-                owner = o;
+                facedItem = o;
             }
         }
     }
@@ -260,16 +260,16 @@ public final class CharClassTable {
     // Reads village object i's standing flag, or clears it when keep is false.
     private boolean standing(int i, boolean keep) {
         switch (i) {
-            case 0: return canTakeA = canTakeA && keep;
-            case 1: return canTakeB = canTakeB && keep;
-            case 2: return canTakeC = canTakeC && keep;
-            case 3: return canTakeD = canTakeD && keep;
-            case 4: return canTakeH = canTakeH && keep;
-            case 5: return canTakeI = canTakeI && keep;
-            case 6: return boltVisible = boltVisible && keep;
-            case 7: return canTakeJ = canTakeJ && keep;
-            case 8: return canTakeK = canTakeK && keep;
-            default: return canTakeS = canTakeS && keep;
+            case 0: return elderStanding = elderStanding && keep;
+            case 1: return womanStanding = womanStanding && keep;
+            case 2: return daughterStanding = daughterStanding && keep;
+            case 3: return chestStanding = chestStanding && keep;
+            case 4: return cloakStanding = cloakStanding && keep;
+            case 5: return crestStanding = crestStanding && keep;
+            case 6: return boltStanding = boltStanding && keep;
+            case 7: return biteStanding = biteStanding && keep;
+            case 8: return altarStanding = altarStanding && keep;
+            default: return bannerStanding = bannerStanding && keep;
         }
     }
 
@@ -282,16 +282,16 @@ public final class CharClassTable {
             }
         }
         for (int i = 0; i < 3; i++) {
-            if (hazardHitboxes[i].level == slot().level && game.hero.pendingDirection != i) {
-                hazardHitboxes[i].drawFrame(g, 29);
+            if (stones[i].level == slot().level && game.hero.carriedStone != i) {
+                stones[i].drawFrame(g, 29);
             }
         }
         if (slot().level == 16 && slot().checkpoint == 3 && bossHealth > 0) {
             boss.drawFrame(g, game.tickCount % 10 < 5 ? 27 : 26);
         }
         for (int i = 0; i < 4; i++) {
-            if (pickupTaken[i]) {
-                g.drawImage(game.hero.iconSprite.getFrame(1), game.panelX + offsetX + pairSlots[i].x, game.panelY + offsetY + pairSlots[i].y, 20);
+            if (pickupShown[i]) {
+                g.drawImage(game.hero.iconSprite.getFrame(1), game.panelX + offsetX + pickupSpots[i].x, game.panelY + offsetY + pickupSpots[i].y, 20);
             }
         }
         for (int i = 0; i < monsterCount; i++) {
@@ -345,11 +345,11 @@ public final class CharClassTable {
     // The carried stone goes one tile in front of the hero, and the slot keeps where it is.
     public final void shiftFollowers() {
         Player p = game.hero;
-        if (p.pendingDirection < 0) {
+        if (p.carriedStone < 0) {
             return;
         }
         int[] front = ahead(p, 16);
-        putStone(p.pendingDirection, front[0] - 8, front[1] - 8);
+        putStone(p.carriedStone, front[0] - 8, front[1] - 8);
     }
 
     // The point d px in front of the hero: state 1 faces left, 2 right, 3 up, else down; swings alike.
@@ -370,8 +370,8 @@ public final class CharClassTable {
     }
 
     private void putStone(int i, int x, int y) {
-        hazardHitboxes[i].posX = (short) x;
-        hazardHitboxes[i].posY = (short) y;
+        stones[i].posX = (short) x;
+        stones[i].posY = (short) y;
         slot().stoneX[i] = (short) x;
         slot().stoneY[i] = (short) y;
         slot().stoneLevel[i] = slot().level;
@@ -382,14 +382,14 @@ public final class CharClassTable {
      */
     public final void talkToNpc() {
         Player p = game.hero;
-        if (owner == frameIcon && p.pendingDirection >= 0) {
-            putStone(p.pendingDirection, frameIcon.posX, frameIcon.posY);
-            p.pendingDirection = -1;
+        if (facedItem == altar && p.carriedStone >= 0) {
+            putStone(p.carriedStone, altar.posX, altar.posY);
+            p.carriedStone = -1;
             if (slot().checkpoint == 1) {
                 slot().checkpoint = 2;
             }
-        } else if (dirty) {
-            talk = owner;
+        } else if (canTalk) {
+            talk = facedItem;
             page = 0;
             showPage();
         }

@@ -200,7 +200,7 @@ public final class Enemy extends Sprite
 							if(health < 1)
 							{
 								player.addCharge();
-								player.spawnEffect(offsetX2, offsetY2);
+								player.dropPickup(offsetX2, offsetY2);
 								// Returning here skips nextFrame on the killing tick.
 								return;
 							}
@@ -214,7 +214,7 @@ public final class Enemy extends Sprite
 							if(health < 1)
 							{
 								player.addCharge();
-								player.spawnEffect(offsetX2, offsetY2);
+								player.dropPickup(offsetX2, offsetY2);
 								return;
 							}
 						}
@@ -227,7 +227,7 @@ public final class Enemy extends Sprite
 							if(health < 1)
 							{
 								player.addCharge();
-								player.spawnEffect(offsetX2, offsetY2);
+								player.dropPickup(offsetX2, offsetY2);
 								return;
 							}
 						}
@@ -240,7 +240,7 @@ public final class Enemy extends Sprite
 							if(health < 1)
 							{
 								player.addCharge();
-								player.spawnEffect(offsetX2, offsetY2);
+								player.dropPickup(offsetX2, offsetY2);
 								return;
 							}
 						}

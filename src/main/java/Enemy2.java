@@ -298,7 +298,7 @@ public final class Enemy2 extends Sprite {
                             // On a kill, health is clamped to 0 and rank rises by one, capped at
                             // 20. The early return skips this frame's shot update.
                             if (health < 1) {
-                                player.spawnEffect(offsetX3, offsetY3);
+                                player.dropPickup(offsetX3, offsetY3);
                                 player.addCharge();
                                 health = 0;
                                 game.slots[game.selectedSlot].rank++;
@@ -326,7 +326,7 @@ public final class Enemy2 extends Sprite {
                             health -= Player.getManaCost();
                             if (health < 1) {
                                 player.addCharge();
-                                player.spawnEffect(offsetX3, offsetY3);
+                                player.dropPickup(offsetX3, offsetY3);
                                 health = 0;
                                 game.slots[game.selectedSlot].rank++;
                                 if (game.slots[game.selectedSlot].rank > 20) {
@@ -351,7 +351,7 @@ public final class Enemy2 extends Sprite {
                             
                             health -= Player.getManaCost();
                             if (health < 1) {
-                                player.spawnEffect(offsetX3, offsetY3);
+                                player.dropPickup(offsetX3, offsetY3);
                                 player.addCharge();
                                 health = 0;
                                 game.slots[game.selectedSlot].rank++;
@@ -377,7 +377,7 @@ public final class Enemy2 extends Sprite {
                             
                             health -= Player.getManaCost();
                             if (health < 1) {
-                                player.spawnEffect(offsetX3, offsetY3);
+                                player.dropPickup(offsetX3, offsetY3);
                                 player.addCharge();
                                 health = 0;
                                 game.slots[game.selectedSlot].rank++;

@@ -318,14 +318,14 @@ public final class GameCanvas extends Canvas implements CommandListener
             }
         }
 
-        // pendingDirection stores the index of the hazardHitboxes entry matching world.owner; a
+        // carriedStone stores the index of the stones entry matching world.facedItem; a
         // negative value means none. The index is a byte, so the array must stay under 128
         // entries. Without collected[4] a message is shown instead and the flags stay unchanged.
-        if(!paused && game.world.busy && game.hero.pendingDirection < 0)
+        if(!paused && game.world.canLift && game.hero.carriedStone < 0)
         {
-            for(byte index = 0; index < game.world.hazardHitboxes.length; index++)
+            for(byte index = 0; index < game.world.stones.length; index++)
             {
-                if(game.world.owner != game.world.hazardHitboxes[index])
+                if(game.world.facedItem != game.world.stones[index])
                 {
                     continue;
                 }
@@ -336,8 +336,8 @@ public final class GameCanvas extends Canvas implements CommandListener
 
                 if (game.slots[game.selectedSlot].collected[4])
                 {
-                    game.hero.pendingDirection = index;
-                    game.world.busy = false;
+                    game.hero.carriedStone = index;
+                    game.world.canLift = false;
                     return;
                 }
                 else
@@ -353,18 +353,18 @@ public final class GameCanvas extends Canvas implements CommandListener
 
         }
 
-        // A second FIRE (or padChar 49) clears pendingDirection, except while world.owner is
-        // frameIcon.
-        if(!paused && game.world.owner != game.world.frameIcon && game.world.grabbing && game.hero.pendingDirection >= 0)
+        // A second FIRE (or padChar 49) clears carriedStone, except while world.facedItem is
+        // the altar.
+        if(!paused && game.world.facedItem != game.world.altar && game.world.canDrop && game.hero.carriedStone >= 0)
         {
             if(key == Canvas.FIRE)
             {
-                game.hero.pendingDirection = -1;
+                game.hero.carriedStone = -1;
                 return;
             }
             if(game.keyHandler.padChar == 49)
             {
-                game.hero.pendingDirection = -1;
+                game.hero.carriedStone = -1;
                 return;
             }
         }
@@ -500,10 +500,10 @@ public final class GameCanvas extends Canvas implements CommandListener
             return;
         }
 
-        // world.pressed is true only if the last drawn frame showed the charge>=100 HUD icon, since
-        // paint clears it every frame. The flash is therefore offered only while that icon is
-        // visible.
-        if(game.keyHandler.padChar == 50 && game.world.pressed)
+        // world.flashReady is true only if the last drawn frame showed the charge>=100 HUD icon,
+        // since paint clears it every frame. The flash is therefore offered only while that icon
+        // is visible.
+        if(game.keyHandler.padChar == 50 && game.world.flashReady)
         {
             flashing = true;
             game.slots[game.selectedSlot].charge = 0;
@@ -767,7 +767,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 
     /**
      * Movement here matches normal play, but shiftFollowers is not called and there is no slowdown
-     * for pendingDirection. Setting paused keeps keyPressed's lift and drop handling off while the
+     * for carriedStone. Setting paused keeps keyPressed's lift and drop handling off while the
      * scene runs.
      */
     private void drawDarknessIntro(Graphics g)
@@ -959,16 +959,16 @@ public final class GameCanvas extends Canvas implements CommandListener
 
         // The scene ends once none of these flags is set any more
         if(
-             !game.world.canTakeD &&
-             !game.world.canTakeS &&
-             !game.world.boltVisible &&
-             !game.world.canTakeA &&
-             !game.world.canTakeB &&
-             !game.world.canTakeC &&
-             !game.world.canTakeI &&
-             !game.world.canTakeJ &&
-             !game.world.canTakeK &&
-             !game.world.canTakeH
+             !game.world.chestStanding &&
+             !game.world.bannerStanding &&
+             !game.world.boltStanding &&
+             !game.world.elderStanding &&
+             !game.world.womanStanding &&
+             !game.world.daughterStanding &&
+             !game.world.crestStanding &&
+             !game.world.biteStanding &&
+             !game.world.altarStanding &&
+             !game.world.cloakStanding
             )
         {
             paused = false;
@@ -1270,7 +1270,7 @@ public final class GameCanvas extends Canvas implements CommandListener
                 // The same variant set is applied at step 11 on the darkness branch, so both
                 // endings change the world the same way.
                 game.world.biteHitbox.variant = 1;
-                game.world.frameIcon.variant = 2;
+                game.world.altar.variant = 2;
                 game.world.boltSprite.variant = 1;
                 game.world.elderNpc.variant = 2;
                 game.world.forestWomanNpc.variant = 1;
@@ -1323,7 +1323,7 @@ public final class GameCanvas extends Canvas implements CommandListener
                 game.hud.resetState();
 
                 game.world.biteHitbox.variant = 1;
-                game.world.frameIcon.variant = 2;
+                game.world.altar.variant = 2;
                 game.world.boltSprite.variant = 1;
                 game.world.elderNpc.variant = 2;
                 game.world.forestWomanNpc.variant = 1;
@@ -1937,10 +1937,10 @@ public final class GameCanvas extends Canvas implements CommandListener
                     break;
                 }
 
-                // Example: attackLevel 2 gives 7 pixels per frame. While pendingDirection is set
+                // Example: attackLevel 2 gives 7 pixels per frame. While carriedStone is set
                 // the speed is a fixed 3, whatever the level.
                 int speed = 5 + game.slots[game.selectedSlot].attackLevel; // speed grows with the attack level
-                if(game.hero.pendingDirection >= 0)
+                if(game.hero.carriedStone >= 0)
                 {
                     speed = 3;
                 }
@@ -2055,13 +2055,13 @@ public final class GameCanvas extends Canvas implements CommandListener
         game.hero.updateAndDraw(g, game.world);
 
 
-        if(game.hero.pendingDirection >= 0)
+        if(game.hero.carriedStone >= 0)
         {
             // The marker frame is drawn only when the slot's stoneLevel entry for the pending
             // index equals the current level.
-            if(game.slots[game.selectedSlot].stoneLevel[game.hero.pendingDirection] == game.slots[game.selectedSlot].level)
+            if(game.slots[game.selectedSlot].stoneLevel[game.hero.carriedStone] == game.slots[game.selectedSlot].level)
             {
-                game.world.hazardHitboxes[game.hero.pendingDirection].drawFrame(g, 29);
+                game.world.stones[game.hero.carriedStone].drawFrame(g, 29);
             }
         }
 
@@ -2081,10 +2081,10 @@ public final class GameCanvas extends Canvas implements CommandListener
             game.drawHud(g, (byte)2, 3);
             // Cleared every frame and set again only while the charge>=100 icon is drawn.
             // keyPressed relies on this for the flash trigger.
-            game.world.pressed = false;
-            // Only the first matching icon is drawn: dirty, then attacking, busy, grabbing, and
+            game.world.flashReady = false;
+            // Only the first matching icon is drawn: canTalk, then attacking, canLift, canDrop, and
             // finally charge.
-            if(game.world.dirty)
+            if(game.world.canTalk)
             {
                 game.drawHud(g, (byte)3, 1);
             }
@@ -2092,18 +2092,18 @@ public final class GameCanvas extends Canvas implements CommandListener
             {
                 game.drawHud(g, (byte)4, 1);
             }
-            else if(game.world.busy)
+            else if(game.world.canLift)
             {
                 game.drawHud(g, (byte)5, 1);
             }
-            else if(game.world.grabbing)
+            else if(game.world.canDrop)
             {
                 game.drawHud(g, (byte)6, 1);
             }
             else if(game.slots[game.selectedSlot].charge >= 100)
             {
                 game.drawHud(g, (byte)7, 2);
-                game.world.pressed = true;
+                game.world.flashReady = true;
             }
         }
 

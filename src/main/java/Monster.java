@@ -200,7 +200,7 @@ public final class Monster extends Sprite {
                             // before nextFrame.
                             this.attacksLeft -= Player.getManaCost();
                             if (this.attacksLeft < 1) {
-                                player.spawnEffect(this.relX, this.relY);
+                                player.dropPickup(this.relX, this.relY);
                                 player.addCharge();
                                 return;
                             }
@@ -219,7 +219,7 @@ public final class Monster extends Sprite {
                         if (player.swordSprite.collidesWithImage(this.getFrame(0), this.screenX, this.screenY) || player.collidesWithImage(this.getFrame(0), this.screenX, this.screenY)) {
                             this.attacksLeft -= Player.getManaCost();
                             if (this.attacksLeft < 1) {
-                                player.spawnEffect(this.relX, this.relY);
+                                player.dropPickup(this.relX, this.relY);
                                 player.addCharge();
                                 return;
                             }
@@ -238,7 +238,7 @@ public final class Monster extends Sprite {
                         if (player.swordSprite.collidesWithImage(this.getFrame(0), this.screenX, this.screenY) || player.collidesWithImage(this.getFrame(0), this.screenX, this.screenY)) {
                             this.attacksLeft -= Player.getManaCost();
                             if (this.attacksLeft < 1) {
-                                player.spawnEffect(this.relX, this.relY);
+                                player.dropPickup(this.relX, this.relY);
                                 player.addCharge();
                                 return;
                             }
@@ -257,7 +257,7 @@ public final class Monster extends Sprite {
                         if (player.swordSprite.collidesWithImage(this.getFrame(0), this.screenX, this.screenY) || player.collidesWithImage(this.getFrame(0), this.screenX, this.screenY)) {
                             this.attacksLeft -= Player.getManaCost();
                             if (this.attacksLeft < 1) {
-                                player.spawnEffect(this.relX, this.relY);
+                                player.dropPickup(this.relX, this.relY);
                                 player.addCharge();
                                 return;
                             }

@@ -9,7 +9,7 @@ public final class Player extends Sprite {
 
     public byte blinkTimer;
     public byte state;
-    public byte pendingDirection;
+    public byte carriedStone;
     public Sprite swordSprite;
     public Sprite iconSprite;
     public short targetX;
@@ -23,7 +23,7 @@ public final class Player extends Sprite {
         this.blinkTimer = 0;
         // Starts at -1 so the setState(0) below is not skipped by setState's equality check.
         this.state = -1;
-        this.pendingDirection = -1;
+        this.carriedStone = -1;
         this.game = game;
         this.swordSprite = new Sprite(game.keyHandler.loadImages("/sw"));
         this.iconSprite = new Sprite(game.keyHandler.loadImages("/icn"));
@@ -47,10 +47,9 @@ public final class Player extends Sprite {
     }
 
     /**
-     * Adds one shield, capped at maxShields. This is not Sprite's private init, and the Sprite
-     * constructor never calls it.
+     * Adds one shield, capped at maxShields.
      */
-    public final void init() {
+    public final void addShield() {
         if (++game.slots[game.selectedSlot].shields > game.slots[game.selectedSlot].maxShields) {
             game.slots[game.selectedSlot].shields = game.slots[game.selectedSlot].maxShields;
         }
@@ -60,13 +59,13 @@ public final class Player extends Sprite {
      * Places a pickup only when randomInRange(5, 1) returns 2. It goes in the first free slot, 4
      * px right of the given point. If every slot is taken, nothing drops.
      */
-    public final void spawnEffect(short x, short y) {
+    public final void dropPickup(short x, short y) {
         if (game.keyHandler.randomInRange(5, 1) == 2) {
-            for (int i = 0; i < game.world.pickupTaken.length; ++i) {
-                if (!game.world.pickupTaken[i]) {
-                    game.world.pickupTaken[i] = true;
-                    game.world.pairSlots[i].x = (short) (x + 4);
-                    game.world.pairSlots[i].y = y;
+            for (int i = 0; i < game.world.pickupShown.length; ++i) {
+                if (!game.world.pickupShown[i]) {
+                    game.world.pickupShown[i] = true;
+                    game.world.pickupSpots[i].x = (short) (x + 4);
+                    game.world.pickupSpots[i].y = y;
                     break;
                 }
             }
@@ -138,7 +137,7 @@ public final class Player extends Sprite {
         if (game.slots[game.selectedSlot].shields < 1) {
             game.slots[game.selectedSlot].shields = 0;
             this.exhausted = true;
-            this.pendingDirection = -1;
+            this.carriedStone = -1;
             this.setState((byte) 9);
         }
         // blink after being hit: skip drawing on alternate frames
@@ -322,7 +321,7 @@ public final class Player extends Sprite {
         this.setState((byte) 0);
         game.slots[game.selectedSlot].shields = 3;
         game.slots[game.selectedSlot].charge = 0;
-        this.pendingDirection = -1;
+        this.carriedStone = -1;
         this.visible = false;
         this.blinkTimer = 0;
         this.exhausted = false;

@@ -19,19 +19,19 @@ public class AltarTest {
         Phone.frame();
         Phone.release(Canvas.UP);
         Phone.frame();
-        assertSame(world.hazardHitboxes[1], world.owner);
+        assertSame(world.stones[1], world.facedItem);
         Phone.action(Canvas.FIRE);
-        assertEquals(1, hero.pendingDirection);
+        assertEquals(1, hero.carriedStone);
         Phone.press(Canvas.UP);
-        while (world.owner != world.frameIcon && hero.targetY > 60) Phone.frame();
+        while (world.facedItem != world.altar && hero.targetY > 60) Phone.frame();
         Phone.release(Canvas.UP);
         Phone.frame();
-        assertSame(world.frameIcon, world.owner);
+        assertSame(world.altar, world.facedItem);
         Phone.action(Canvas.FIRE);
-        assertEquals(-1, hero.pendingDirection);
+        assertEquals(-1, hero.carriedStone);
         assertEquals(2, s.checkpoint);
-        assertEquals(world.frameIcon.posX, s.stoneX[1]);
-        assertEquals(world.frameIcon.posY, s.stoneY[1]);
+        assertEquals(world.altar.posX, s.stoneX[1]);
+        assertEquals(world.altar.posY, s.stoneY[1]);
 
         hero.setTarget(200, 40);
         Phone.press(Canvas.UP);

@@ -14,7 +14,7 @@ public class BannerTest {
         CharClassTable world = game.world;
         Phone.freeze();
         Phone.frame();
-        assertSame(world.centerBanner, world.owner);
+        assertSame(world.centerBanner, world.facedItem);
         Phone.action(Canvas.FIRE);
         assertEquals("The banner of|the angels.|Return home.|", Phone.hud());
         Phone.frames(8);

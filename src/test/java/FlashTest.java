@@ -15,7 +15,7 @@ public class FlashTest {
         assertFalse("no flash without the charge", game.battleScreen.flashing);
         s.charge = 100;
         Phone.frame();
-        assertTrue("the centre icon", world.pressed);
+        assertTrue("the centre icon", world.flashReady);
         Phone.key('2');
         assertTrue(game.battleScreen.flashing);
         assertEquals(0, s.charge);

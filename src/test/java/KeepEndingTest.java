@@ -24,7 +24,7 @@ public class KeepEndingTest {
             assertTrue(line, Phone.hud().contains(line));
         }
         CharClassTable.Item[] all = {world.elderNpc, world.forestWomanNpc, world.daughterNpc, world.chestSprite, world.cloakSprite,
-                world.crestSprite, world.boltSprite, world.biteHitbox, world.frameIcon, world.centerBanner};
+                world.crestSprite, world.boltSprite, world.biteHitbox, world.altar, world.centerBanner};
         for (CharClassTable.Item o : all) {
             assertEquals(11, c.sceneStep);
             game.hero.setTarget(o.posX + 8, o.posY + 16);
@@ -33,7 +33,7 @@ public class KeepEndingTest {
             Phone.release(Canvas.FIRE);
             Phone.frames(4);
         }
-        assertFalse(world.canTakeA || world.canTakeS || world.boltVisible);
+        assertFalse(world.elderStanding || world.bannerStanding || world.boltStanding);
         assertEquals(12, c.sceneStep);
     }
 }

@@ -18,8 +18,8 @@ public class LiftTest {
         Phone.frame();
         Phone.release(Canvas.UP);
         Phone.frame();
-        assertSame(world.hazardHitboxes[0], world.owner);
-        assertTrue("the lift icon", world.busy);
+        assertSame(world.stones[0], world.facedItem);
+        assertTrue("the lift icon", world.canLift);
 
         Phone.action(Canvas.FIRE);
         assertEquals("I'm not strong|enough to lift|this.|", Phone.hud());
@@ -31,17 +31,17 @@ public class LiftTest {
         hero.setTarget(200, 115);
         Phone.frame();
         Phone.action(Canvas.FIRE);
-        assertEquals(0, hero.pendingDirection);
+        assertEquals(0, hero.carriedStone);
         Phone.press(Canvas.LEFT);
         Phone.frame();
         Phone.release(Canvas.LEFT);
         assertEquals("carried at 3 px a frame", 197, hero.targetX);
-        assertEquals("one tile ahead", hero.targetX - 8 - 16, world.hazardHitboxes[0].posX);
+        assertEquals("one tile ahead", hero.targetX - 8 - 16, world.stones[0].posX);
         Phone.frame();
-        assertTrue("the drop icon", world.grabbing);
+        assertTrue("the drop icon", world.canDrop);
         Phone.action(Canvas.FIRE);
-        assertEquals(-1, hero.pendingDirection);
-        short x = world.hazardHitboxes[0].posX, y = world.hazardHitboxes[0].posY;
+        assertEquals(-1, hero.carriedStone);
+        short x = world.stones[0].posX, y = world.stones[0].posY;
         assertEquals(x, s.stoneX[0]);
         assertEquals(1, s.stoneLevel[0]);
 
@@ -49,7 +49,7 @@ public class LiftTest {
         Phone.action(Canvas.DOWN);
         Phone.action(Canvas.FIRE);
         Phone.load(s);
-        assertEquals(x, Phone.game.world.hazardHitboxes[0].posX);
-        assertEquals(y, Phone.game.world.hazardHitboxes[0].posY);
+        assertEquals(x, Phone.game.world.stones[0].posX);
+        assertEquals(y, Phone.game.world.stones[0].posY);
     }
 }

@@ -10,16 +10,16 @@ public class PickupTest {
         CharClassTable world = Phone.game.world;
         Phone.freeze();
         s.shields = 2;
-        world.pickupTaken[1] = true;
-        world.pairSlots[1].x = 116;
-        world.pairSlots[1].y = 80;
+        world.pickupShown[1] = true;
+        world.pickupSpots[1].x = 116;
+        world.pickupSpots[1].y = 80;
         Phone.frame();
         assertEquals(3, s.shields);
-        assertFalse(world.pickupTaken[1]);
+        assertFalse(world.pickupShown[1]);
 
-        world.pickupTaken[1] = true;
+        world.pickupShown[1] = true;
         Phone.frame();
         assertEquals("never past maxShields", 3, s.shields);
-        assertFalse(world.pickupTaken[1]);
+        assertFalse(world.pickupShown[1]);
     }
 }

@@ -24,8 +24,8 @@ public class TalkTest {
         Phone.freeze();
 
         face(184, 210, Canvas.UP);
-        assertSame(world.elderNpc, world.owner);
-        assertTrue("the talk icon", world.dirty);
+        assertSame(world.elderNpc, world.facedItem);
+        assertTrue("the talk icon", world.canTalk);
         Phone.action(Canvas.FIRE);
         assertEquals("-- Elder --|Welcome, angel.|Demons roam|our land.|", Phone.hud());
         Phone.frames(7);
@@ -41,7 +41,7 @@ public class TalkTest {
         assertEquals(1, s.checkpoint);
 
         face(120, 100, Canvas.UP);
-        assertNull(world.owner);
+        assertNull(world.facedItem);
         Phone.press(Canvas.FIRE);
         Phone.frame();
         Phone.release(Canvas.FIRE);
@@ -50,7 +50,7 @@ public class TalkTest {
         Phone.frames(4);
 
         face(72, 81, Canvas.UP);
-        assertSame(world.forestWomanNpc, world.owner);
+        assertSame(world.forestWomanNpc, world.facedItem);
         Phone.key('1');
         assertEquals("-- Woman --|Take my strength.|Now you can|lift stones.|", Phone.hud());
         assertFalse(s.collected[4]);
