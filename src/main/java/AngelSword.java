@@ -41,12 +41,12 @@ public class AngelSword extends MIDlet
   public Menu hud                   = null;   // message box drawn over the screens
   public Player hero       = null;
   public CharClassTable world       = null;
-  public Sprite panelA             = null;
-  public Sprite panelB;
-  public Sprite panelC;
-  public Sprite panelD;
-  public Sprite panelE;
-  public Sprite panelF;
+  public Sprite objectSprite       = null;
+  public Sprite fieldTileSprite;
+  public Sprite hallTileSprite;
+  public Sprite monsterSprite;
+  public Sprite enemySprite;
+  public Sprite shooterSprite;
   public Monster monsters[]           = null;
   public Enemy enemies[]    = null;
   public Enemy2 shooters[] = null;

@@ -30,9 +30,9 @@ public final class CharClassTable {
         }
 
         public final void drawFrame(Graphics g, int frame) {
-            game.panelA.setFrame(frame);
-            game.panelA.setPosition(game.panelX + offsetX + posX, game.panelY + offsetY + posY);
-            game.panelA.paint(g);
+            game.objectSprite.setFrame(frame);
+            game.objectSprite.setPosition(game.panelX + offsetX + posX, game.panelY + offsetY + posY);
+            game.objectSprite.paint(g);
         }
     }
 
@@ -113,7 +113,7 @@ public final class CharClassTable {
             byte[] cells = new byte[w * h];
             in.readFully(cells);
             in.close();
-            activeSheet = new TileLayer(w, h, level == 16 ? game.panelC : game.panelB, cells);
+            activeSheet = new TileLayer(w, h, level == 16 ? game.hallTileSprite : game.fieldTileSprite, cells);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -225,7 +225,7 @@ public final class CharClassTable {
                 Item o = village[i];
                 int x = game.panelX + offsetX + o.posX;
                 int y = game.panelY + offsetY + o.posY;
-                Image img = game.panelA.getFrame(o.base + o.variant);
+                Image img = game.objectSprite.getFrame(o.base + o.variant);
                 if (shown(i) && (p.swordSprite.collidesWithImage(img, x, y) || p.collidesWithImage(img, x, y))) {
                     standing(i, false);
                 }

@@ -21,7 +21,7 @@ public final class Enemy extends Sprite
 	
 	public Enemy(AngelSword game)
 	{
-		super(game.panelE.frames);
+		super(game.enemySprite.frames);
 		animation = -1;
 		this.game = game;
 		offsetX2 = 0;

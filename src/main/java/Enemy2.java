@@ -16,7 +16,7 @@ public final class Enemy2 extends Sprite {
     public AngelSword game;
 
     public Enemy2(AngelSword g) {
-        super(g.panelF.frames);
+        super(g.shooterSprite.frames);
         this.game = g;
 
         // Initialize state

@@ -623,13 +623,13 @@ public final class GameCanvas extends Canvas implements CommandListener
             game.message = "a peaceful land...";
             game.font.drawString(g, game.message, game.centerX - game.font.stringWidth(game.message) / 2, game.panelY + game.font.getHeight() * 3 + 4);
 
-            game.panelA.setFrame(26);
-            game.panelA.setPosition(game.centerX - 32, stop_pos + 3);
-            game.panelA.paint(g);
+            game.objectSprite.setFrame(26);
+            game.objectSprite.setPosition(game.centerX - 32, stop_pos + 3);
+            game.objectSprite.paint(g);
 
-            game.panelA.setFrame(10);
-            game.panelA.setPosition(game.centerX + 16, stop_pos + 3);
-            game.panelA.paint(g);
+            game.objectSprite.setFrame(10);
+            game.objectSprite.setPosition(game.centerX + 16, stop_pos + 3);
+            game.objectSprite.paint(g);
 
             frameTimer++;
             if(frameTimer > 20)
@@ -650,9 +650,9 @@ public final class GameCanvas extends Canvas implements CommandListener
             game.message = "his power for evil";
             game.font.drawString(g, game.message, game.centerX - game.font.stringWidth(game.message) / 2, game.panelY + game.font.getHeight() * 5 + 8);
 
-            game.panelA.setFrame(26);
-            game.panelA.setPosition(game.centerX - 32, stop_pos + 3);
-            game.panelA.paint(g);
+            game.objectSprite.setFrame(26);
+            game.objectSprite.setPosition(game.centerX - 32, stop_pos + 3);
+            game.objectSprite.paint(g);
 
             frameTimer++;
             if(frameTimer > 20)
@@ -675,35 +675,35 @@ public final class GameCanvas extends Canvas implements CommandListener
 
             if(game.tickCount % 10 < 5)
             {
-                game.panelA.setFrame(27);
+                game.objectSprite.setFrame(27);
             }
             else
             {
-                game.panelA.setFrame(26);
+                game.objectSprite.setFrame(26);
             }
 
-            game.panelA.setPosition(game.centerX - 32, stop_pos + 3);
-            game.panelA.paint(g);
+            game.objectSprite.setPosition(game.centerX - 32, stop_pos + 3);
+            game.objectSprite.paint(g);
 
             // The three demons appear after frames 10, 15 and 19. The last needs frameTimer to
             // reach 20, which the cap allows.
             if(frameTimer > 10)
             {
-                game.panelD.setFrame(0);
-                game.panelD.setPosition(game.centerX - 8, stop_pos + 3);
-                game.panelD.paint(g);
+                game.monsterSprite.setFrame(0);
+                game.monsterSprite.setPosition(game.centerX - 8, stop_pos + 3);
+                game.monsterSprite.paint(g);
             }
             if(frameTimer > 15)
             {
-                game.panelD.setFrame(0);
-                game.panelD.setPosition(game.centerX + 8, stop_pos + 3);
-                game.panelD.paint(g);
+                game.monsterSprite.setFrame(0);
+                game.monsterSprite.setPosition(game.centerX + 8, stop_pos + 3);
+                game.monsterSprite.paint(g);
             }
             if(frameTimer > 19)
             {
-                game.panelD.setFrame(0);
-                game.panelD.setPosition(game.centerX + 24, stop_pos + 3);
-                game.panelD.paint(g);
+                game.monsterSprite.setFrame(0);
+                game.monsterSprite.setPosition(game.centerX + 24, stop_pos + 3);
+                game.monsterSprite.paint(g);
             }
 
             frameTimer++;
@@ -725,9 +725,9 @@ public final class GameCanvas extends Canvas implements CommandListener
             game.message = "from the heavens.";
             game.font.drawString(g, game.message, game.centerX - game.font.stringWidth(game.message) / 2, game.panelY + game.font.getHeight() * 5 + 8);
 
-            game.panelA.setFrame(10);
-            game.panelA.setPosition(game.centerX - 8, stop_pos + 3);
-            game.panelA.paint(g);
+            game.objectSprite.setFrame(10);
+            game.objectSprite.setPosition(game.centerX - 8, stop_pos + 3);
+            game.objectSprite.paint(g);
 
             frameTimer++;
             if(frameTimer > 20)
@@ -1388,15 +1388,15 @@ public final class GameCanvas extends Canvas implements CommandListener
             game.world.update(game.hero);
             game.world.paint(g);
 
-            // Frames up to 10 draw the hero. Frames 11–19 swap in panelD on every third frame, and
+            // Frames up to 10 draw the hero. Frames 11–19 swap in monsterSprite on every third frame, and
             // frames 20–30 on every other frame.
             if(frameTimer > 10 && frameTimer < 20)
             {
                 if(frameTimer % 3 == 0)
                 {
-                    game.panelD.setPosition(game.hero.posX + game.hero.offsetX, game.hero.posY + game.hero.offsetY);
-                    game.panelD.setFrame(0);
-                    game.panelD.paint(g);
+                    game.monsterSprite.setPosition(game.hero.posX + game.hero.offsetX, game.hero.posY + game.hero.offsetY);
+                    game.monsterSprite.setFrame(0);
+                    game.monsterSprite.paint(g);
                 }
                 else
                 {
@@ -1411,9 +1411,9 @@ public final class GameCanvas extends Canvas implements CommandListener
             {
                 if(frameTimer % 2 == 0)
                 {
-                    game.panelD.setPosition(game.hero.posX + game.hero.offsetX, game.hero.posY + game.hero.offsetY);
-                    game.panelD.setFrame(0);
-                    game.panelD.paint(g);
+                    game.monsterSprite.setPosition(game.hero.posX + game.hero.offsetX, game.hero.posY + game.hero.offsetY);
+                    game.monsterSprite.setFrame(0);
+                    game.monsterSprite.paint(g);
                 }
                 else
                 {
@@ -1436,9 +1436,9 @@ public final class GameCanvas extends Canvas implements CommandListener
             game.world.update(game.hero);
             game.world.paint(g);
 
-            game.panelD.setPosition(game.hero.posX + game.hero.offsetX, game.hero.posY + game.hero.offsetY);
-            game.panelD.setFrame(0);
-            game.panelD.paint(g);
+            game.monsterSprite.setPosition(game.hero.posX + game.hero.offsetX, game.hero.posY + game.hero.offsetY);
+            game.monsterSprite.setFrame(0);
+            game.monsterSprite.paint(g);
 
             return;
 
@@ -1469,9 +1469,9 @@ public final class GameCanvas extends Canvas implements CommandListener
                 }
                 else
                 {
-                    game.panelD.setPosition(game.hero.posX + game.hero.offsetX, game.hero.posY + game.hero.offsetY);
-                    game.panelD.setFrame(0);
-                    game.panelD.paint(g);
+                    game.monsterSprite.setPosition(game.hero.posX + game.hero.offsetX, game.hero.posY + game.hero.offsetY);
+                    game.monsterSprite.setFrame(0);
+                    game.monsterSprite.paint(g);
                 }
             }
 

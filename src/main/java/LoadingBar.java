@@ -135,9 +135,9 @@ public final class LoadingBar extends Canvas {
 			case 20:
 				if (mode == 1 || mode == 2) 
 				{
-					game.panelB = new Sprite(game.keyHandler.loadImages("/gr"));
-					game.panelC = new Sprite(game.keyHandler.loadImages("/ins"));
-					game.panelA = new Sprite(game.keyHandler.loadImages("/obj"));
+					game.fieldTileSprite = new Sprite(game.keyHandler.loadImages("/gr"));
+					game.hallTileSprite = new Sprite(game.keyHandler.loadImages("/ins"));
+					game.objectSprite = new Sprite(game.keyHandler.loadImages("/obj"));
 				}
 				break;
 			case 30:
@@ -148,21 +148,21 @@ public final class LoadingBar extends Canvas {
 			case 40:
 				if (mode == 1 || mode == 2) 
 				{
-					game.panelD = new Sprite(game.keyHandler.loadImages("/dem"));
+					game.monsterSprite = new Sprite(game.keyHandler.loadImages("/dem"));
 					game.monsters = new Monster[14];
 					for (int i = 0; i < game.monsters.length; i++) 
 					{
 						game.monsters[i] = new Monster(game);
 					}
 					
-					game.panelF = new Sprite(game.keyHandler.loadImages("/snk"));
+					game.shooterSprite = new Sprite(game.keyHandler.loadImages("/snk"));
 					game.shooters = new Enemy2[6];
 					for (int i = 0; i < game.shooters.length; i++) 
 					{
 						game.shooters[i] = new Enemy2(game);
 					}
 					
-					game.panelE = new Sprite(game.keyHandler.loadImages("/ght"));
+					game.enemySprite = new Sprite(game.keyHandler.loadImages("/ght"));
 					game.enemies = new Enemy[7];
 					for (int i = 0; i < game.enemies.length; i++) 
 					{

@@ -21,7 +21,7 @@ public final class Monster extends Sprite {
     public boolean inRange;
 
     public Monster(AngelSword game) {
-        super(game.panelD.frames);
+        super(game.monsterSprite.frames);
         this.game = game;
         this.relX = 0;
         this.relY = 0;
