@@ -125,7 +125,7 @@ public final class CharClassTable {
         }
         enemyCount = ENEMY_TILES[index].length / 2;
         for (int i = 0; i < game.enemies.length; i++) {
-            game.enemies[i].dead = false;
+            game.enemies[i].spawned = false;
             if (i < enemyCount) {
                 game.enemies[i].setOffsetFromTile(ENEMY_TILES[index][i * 2], ENEMY_TILES[index][i * 2 + 1], activeSheet);
                 game.enemies[i].init();

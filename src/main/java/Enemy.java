@@ -14,7 +14,7 @@ public final class Enemy extends Sprite
 	public byte health;
 	public byte animation;
 	public byte state;
-	public boolean dead;
+	public boolean spawned;
 	public short idleTicks;
 	public short attackTicks;
 	public boolean inRange;
@@ -26,7 +26,7 @@ public final class Enemy extends Sprite
 		this.game = game;
 		offsetX2 = 0;
 		offsetY2 = 0;
-		dead = false;
+		spawned = false;
 		idleTicks = 0;
 		health = 0;
 	}
@@ -75,9 +75,9 @@ public final class Enemy extends Sprite
 					}
 				}
 			}
-			short tmp1 = offsetX2;
-			short tmp2 = offsetY2;
-			int k = 0;
+			short oldX = offsetX2;
+			short oldY = offsetY2;
+			int movedSideways = 0;
 			switch(state)
 			{
 				case 0:
@@ -85,7 +85,7 @@ public final class Enemy extends Sprite
 					break;
 					
 				case 1:
-					k = 0;
+					movedSideways = 0;
 					int playerX = player.targetX - 8;
 					int playerY = player.targetY - 12;
 					// Each step is undone when the new position lands on a blocked tile
@@ -97,14 +97,14 @@ public final class Enemy extends Sprite
 							offsetX2--;
 						screenX = (short)((game.panelX + game.world.offsetX) + offsetX2);
 						setPosition(screenX, screenY);
-						// k marks a horizontal step so it keeps the left or right animation when
-						// moving diagonally.
-						k = 1;
+						// movedSideways marks a horizontal step so it keeps the left or right animation
+						// when moving diagonally.
+						movedSideways = 1;
 						setAnimation((byte)12);
 						final byte tile = game.world.activeSheet.getCell(game.world.activeSheet.pixelToTileX(offsetX2 + 8), game.world.activeSheet.pixelToTileY(offsetY2 + 12));
 						if(game.world.isBlocked(tile, this))
 						{
-							offsetX2 = tmp1;
+							offsetX2 = oldX;
 							screenX = (short)((game.panelX + game.world.offsetX) + offsetX2);
 							setPosition(screenX, screenY);
 						}
@@ -117,12 +117,12 @@ public final class Enemy extends Sprite
 							offsetX2++;
 						screenX = (short)((game.panelX + game.world.offsetX) + offsetX2);
 						setPosition(screenX, screenY);
-						k = 1;
+						movedSideways = 1;
 						setAnimation((byte)13);
 						final byte tile = game.world.activeSheet.getCell(game.world.activeSheet.pixelToTileX(offsetX2 + 8), game.world.activeSheet.pixelToTileY(offsetY2 + 12));
 						if(game.world.isBlocked(tile, this))
 						{
-							offsetX2 = tmp1;
+							offsetX2 = oldX;
 							screenX = (short)((game.panelX + game.world.offsetX) + offsetX2);
 							setPosition(screenX, screenY);
 						}
@@ -137,12 +137,12 @@ public final class Enemy extends Sprite
 							offsetY2--;
 						screenY = (short)((game.panelY + game.world.offsetY) + offsetY2);
 						setPosition(screenX, screenY);
-						if(k == 0)
+						if(movedSideways == 0)
 							setAnimation((byte)11);
 						final byte tile = game.world.activeSheet.getCell(game.world.activeSheet.pixelToTileX(offsetX2 + 8), game.world.activeSheet.pixelToTileY(offsetY2 + 12));
 						if(game.world.isBlocked(tile, this))
 						{
-							offsetY2 = tmp2;
+							offsetY2 = oldY;
 							screenY = (short)((game.panelY + game.world.offsetY) + offsetY2);
 							setPosition(screenX, screenY);
 						}
@@ -155,12 +155,12 @@ public final class Enemy extends Sprite
 							offsetY2++;
 						screenY = (short)((game.panelY + game.world.offsetY) + offsetY2);
 						setPosition(screenX, screenY);
-						if(k == 0)
+						if(movedSideways == 0)
 							setAnimation((byte)10);
 						final byte tile = game.world.activeSheet.getCell(game.world.activeSheet.pixelToTileX(offsetX2 + 8), game.world.activeSheet.pixelToTileY(offsetY2 + 12));
 						if(game.world.isBlocked(tile, this))
 						{
-							offsetY2 = tmp2;
+							offsetY2 = oldY;
 							screenY = (short)((game.panelY + game.world.offsetY) + offsetY2);
 							setPosition(screenX, screenY);
 						}
@@ -196,7 +196,7 @@ public final class Enemy extends Sprite
 					case 5:
 						if(player.swordSprite.collidesWithImage(getFrame(0), screenX, screenY) || player.collidesWithImage(getFrame(0), screenX, screenY))
 						{
-							health -= Player.getManaCost();
+							health -= Player.getSwordDamage();
 							if(health < 1)
 							{
 								player.addCharge();
@@ -210,7 +210,7 @@ public final class Enemy extends Sprite
 					case 6:
 						if(player.swordSprite.collidesWithImage(getFrame(0), screenX, screenY) || player.collidesWithImage(getFrame(0), screenX, screenY))
 						{
-							health -= Player.getManaCost();
+							health -= Player.getSwordDamage();
 							if(health < 1)
 							{
 								player.addCharge();
@@ -223,7 +223,7 @@ public final class Enemy extends Sprite
 					case 7:
 						if(player.swordSprite.collidesWithImage(getFrame(0), screenX, screenY) || player.collidesWithImage(getFrame(0), screenX, screenY))
 						{
-							health -= Player.getManaCost();
+							health -= Player.getSwordDamage();
 							if(health < 1)
 							{
 								player.addCharge();
@@ -236,7 +236,7 @@ public final class Enemy extends Sprite
 					case 8:
 						if(player.swordSprite.collidesWithImage(getFrame(0), screenX, screenY) || player.collidesWithImage(getFrame(0), screenX, screenY))
 						{
-							health -= Player.getManaCost();
+							health -= Player.getSwordDamage();
 							if(health < 1)
 							{
 								player.addCharge();
@@ -299,7 +299,7 @@ public final class Enemy extends Sprite
 				health = 1;
 				break;
 		}
-		dead = true;
+		spawned = true;
 		state = 0;
 		idleTicks = 0;
 		setAnimation((byte)0);

@@ -294,7 +294,7 @@ public final class Enemy2 extends Sprite {
                             player.collidesWithImage(getFrame(0), screenX, screenY)) {
                             
                             // Reduce health when hit by player
-                            health -= Player.getManaCost();
+                            health -= Player.getSwordDamage();
                             // On a kill, health is clamped to 0 and rank rises by one, capped at
                             // 20. The early return skips this frame's shot update.
                             if (health < 1) {
@@ -323,7 +323,7 @@ public final class Enemy2 extends Sprite {
                         if (player.swordSprite.collidesWithImage(getFrame(0), screenX, screenY) || 
                             player.collidesWithImage(getFrame(0), screenX, screenY)) {
                             
-                            health -= Player.getManaCost();
+                            health -= Player.getSwordDamage();
                             if (health < 1) {
                                 player.addCharge();
                                 player.dropPickup(offsetX3, offsetY3);
@@ -349,7 +349,7 @@ public final class Enemy2 extends Sprite {
                         if (player.swordSprite.collidesWithImage(getFrame(0), screenX, screenY) || 
                             player.collidesWithImage(getFrame(0), screenX, screenY)) {
                             
-                            health -= Player.getManaCost();
+                            health -= Player.getSwordDamage();
                             if (health < 1) {
                                 player.dropPickup(offsetX3, offsetY3);
                                 player.addCharge();
@@ -375,7 +375,7 @@ public final class Enemy2 extends Sprite {
                         if (player.swordSprite.collidesWithImage(getFrame(0), screenX, screenY) || 
                             player.collidesWithImage(getFrame(0), screenX, screenY)) {
                             
-                            health -= Player.getManaCost();
+                            health -= Player.getSwordDamage();
                             if (health < 1) {
                                 player.dropPickup(offsetX3, offsetY3);
                                 player.addCharge();

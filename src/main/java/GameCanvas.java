@@ -773,7 +773,7 @@ public final class GameCanvas extends Canvas implements CommandListener
     private void drawDarknessIntro(Graphics g)
     {
         paused = true;
-        int attacked = 0;
+        int movedSideways = 0;
         int animState = game.tickCount % 2;
 
         // Hero states 5, 6, 7 and 8 fall back to 4, 3, 1 and 2. Once in 5–8, attack() keeps
@@ -804,7 +804,7 @@ public final class GameCanvas extends Canvas implements CommandListener
             int moveDist = 5 + game.slots[game.selectedSlot].attackLevel;
             if(moveLeft)
             {
-                attacked = 1;
+                movedSideways = 1;
                 game.hero.setState((byte)1);
                 if(animState == 0)
                 {
@@ -819,7 +819,7 @@ public final class GameCanvas extends Canvas implements CommandListener
             }
             else if(moveRight)
             {
-                attacked = 1;
+                movedSideways = 1;
                 game.hero.setState((byte)2);
                 if(animState == 0)
                 {
@@ -838,9 +838,9 @@ public final class GameCanvas extends Canvas implements CommandListener
                     game.hero.targetY += moveDist;
                 }
 
-                // attacked marks a horizontal move this frame, so a diagonal keeps the left/right
+                // movedSideways marks a horizontal move this frame, so a diagonal keeps the left/right
                 // facing while still moving on both axes.
-                if(attacked == 0)
+                if(movedSideways == 0)
                 {
                     game.hero.setState((byte)3);
                     if(animState == 0)
@@ -855,7 +855,7 @@ public final class GameCanvas extends Canvas implements CommandListener
                 {
                     game.hero.targetY -= moveDist;
                 }
-                if(attacked == 0)
+                if(movedSideways == 0)
                 {
                     game.hero.setState((byte)4);
                     if(animState == 0)
@@ -1857,8 +1857,7 @@ public final class GameCanvas extends Canvas implements CommandListener
      */
     public final void paint(Graphics g)
     {
-        int attacked;
-        attacked = 0;
+        int movedSideways = 0;
         game.hud.centered = false;
 
         // Start the score upload in the background
@@ -1948,7 +1947,7 @@ public final class GameCanvas extends Canvas implements CommandListener
 
                 if(moveLeft)
                 {
-                    attacked = 1;
+                    movedSideways = 1;
                     game.hero.setState((byte)1);
                     if(animState == 0)
                     {
@@ -1965,7 +1964,7 @@ public final class GameCanvas extends Canvas implements CommandListener
                 }
                 else if(moveRight)
                 {
-                    attacked = 1;
+                    movedSideways = 1;
                     game.hero.setState((byte)2);
                     if(animState == 0)
                     {
@@ -1986,7 +1985,7 @@ public final class GameCanvas extends Canvas implements CommandListener
                         game.hero.targetY += speed;
                     }
 
-                    if(attacked == 0)
+                    if(movedSideways == 0)
                     {
                         game.hero.setState((byte)3);
                         if(animState == 0)
@@ -2004,7 +2003,7 @@ public final class GameCanvas extends Canvas implements CommandListener
                         game.hero.targetY -= speed;
                     }
 
-                    if(attacked == 0)
+                    if(movedSideways == 0)
                     {
                         game.hero.setState((byte)4);
                         if(animState == 0)
@@ -2065,7 +2064,7 @@ public final class GameCanvas extends Canvas implements CommandListener
             }
         }
 
-        for(int i = 0; i < game.enemies.length && game.enemies[i].dead; i++)
+        for(int i = 0; i < game.enemies.length && game.enemies[i].spawned; i++)
         {
             if(game.enemies[i].health > 0 && game.enemies[i].state == 2 && game.enemies[i].attackTicks >= 24 && game.hero.targetY <= game.enemies[i].targetY)
             {
@@ -2073,7 +2072,7 @@ public final class GameCanvas extends Canvas implements CommandListener
             }
         }
 
-        game.hero.drawManaBar(g);
+        game.hero.drawStatusBar(g);
 
         if(!game.hud.visible)
         {

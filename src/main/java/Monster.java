@@ -198,7 +198,7 @@ public final class Monster extends Sprite {
                         if (player.swordSprite.collidesWithImage(this.getFrame(0), this.screenX, this.screenY) || player.collidesWithImage(this.getFrame(0), this.screenX, this.screenY)) {
                             // The killing hit may drop a pickup and adds charge, then returns
                             // before nextFrame.
-                            this.attacksLeft -= Player.getManaCost();
+                            this.attacksLeft -= Player.getSwordDamage();
                             if (this.attacksLeft < 1) {
                                 player.dropPickup(this.relX, this.relY);
                                 player.addCharge();
@@ -217,7 +217,7 @@ public final class Monster extends Sprite {
                     }
                     case 6: {
                         if (player.swordSprite.collidesWithImage(this.getFrame(0), this.screenX, this.screenY) || player.collidesWithImage(this.getFrame(0), this.screenX, this.screenY)) {
-                            this.attacksLeft -= Player.getManaCost();
+                            this.attacksLeft -= Player.getSwordDamage();
                             if (this.attacksLeft < 1) {
                                 player.dropPickup(this.relX, this.relY);
                                 player.addCharge();
@@ -236,7 +236,7 @@ public final class Monster extends Sprite {
                     }
                     case 7: {
                         if (player.swordSprite.collidesWithImage(this.getFrame(0), this.screenX, this.screenY) || player.collidesWithImage(this.getFrame(0), this.screenX, this.screenY)) {
-                            this.attacksLeft -= Player.getManaCost();
+                            this.attacksLeft -= Player.getSwordDamage();
                             if (this.attacksLeft < 1) {
                                 player.dropPickup(this.relX, this.relY);
                                 player.addCharge();
@@ -255,7 +255,7 @@ public final class Monster extends Sprite {
                     }
                     case 8: {
                         if (player.swordSprite.collidesWithImage(this.getFrame(0), this.screenX, this.screenY) || player.collidesWithImage(this.getFrame(0), this.screenX, this.screenY)) {
-                            this.attacksLeft -= Player.getManaCost();
+                            this.attacksLeft -= Player.getSwordDamage();
                             if (this.attacksLeft < 1) {
                                 player.dropPickup(this.relX, this.relY);
                                 player.addCharge();

@@ -109,7 +109,7 @@ public final class Player extends Sprite {
         game.slots[game.selectedSlot].charge = (byte) newCharge;
     }
 
-    public static int getManaCost() {
+    public static int getSwordDamage() {
         return 1;
     }
 
@@ -259,7 +259,7 @@ public final class Player extends Sprite {
      * Draws nothing until potions reaches 8, the same gate as attack(). Shield icons use frame 1
      * when filled and frame 0 when empty, spaced one pixel apart.
      */
-    public final void drawManaBar(Graphics g) {
+    public final void drawStatusBar(Graphics g) {
         if (game.slots[game.selectedSlot].potions < 8) {
             return;
         }
