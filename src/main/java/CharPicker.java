@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class CharPicker
 {
-	private Font canvas;
+	private Font font;
 	private byte textLength;
 	private byte count;
 	private byte charArray[];
@@ -31,7 +31,7 @@ public final class CharPicker
 		yArray = new short[rowCount];
 		charArray = new byte[12];
 		output = "";
-		canvas = font;
+		this.font = font;
 		// Centres the 100-pixel-wide grid: xCenter 88 puts columns at 38 through 128.
 		xArray[0] = (short)(xCenter - (cellSize * colCount) / 2);
 		for(int i = 0; i < colCount - 1; i++)
@@ -43,8 +43,8 @@ public final class CharPicker
 		for(int i = rowCount - 1; i > 0; i--)
 			yArray[i - 1] = (short)(yArray[i] - cellSize - 2);
 		
-		panelX = (short)(xCenter - (12 * canvas.getFrameWidth()) / 2);
-		panelY = (short)(yArray[0] - (canvas.getFrameHeight() + cellSize + 4));
+		panelX = (short)(xCenter - (12 * font.getFrameWidth()) / 2);
+		panelY = (short)(yArray[0] - (font.getFrameHeight() + cellSize + 4));
 		count = 0;
 		reset();
 	}
@@ -94,7 +94,7 @@ public final class CharPicker
 		cursor -= colCount;
 		if(cursor < 0)
 			cursor = (byte)(cursor + colCount * rowCount);
-		if(cursor >= canvas.getCharCount() - 1)
+		if(cursor >= font.getCharCount() - 1)
 			cursor -= colCount;
 		updateCursorPos();
 	}
@@ -117,9 +117,9 @@ public final class CharPicker
 		else
 			cursor--;
 		if(cursor < 0)
-			cursor = (byte)(canvas.getCharCount() - 2);
-		if(cursor >= canvas.getCharCount() - 1)
-			cursor = (byte)(canvas.getCharCount() - 2);
+			cursor = (byte)(font.getCharCount() - 2);
+		if(cursor >= font.getCharCount() - 1)
+			cursor = (byte)(font.getCharCount() - 2);
 		updateCursorPos();
 	}
 	
@@ -130,7 +130,7 @@ public final class CharPicker
 		else
 			cursor++;
 		// Past the last usable cell, it returns to column 0 of the same row.
-		if(cursor >= canvas.getCharCount() - 1)
+		if(cursor >= font.getCharCount() - 1)
 			cursor -= cursor % colCount;
 		updateCursorPos();
 	}
@@ -160,17 +160,17 @@ public final class CharPicker
 	
 	public final void draw(Graphics g)
 	{
-		canvas.setFrame(0);
+		font.setFrame(0);
 		for(int i = 0; i < rowCount; i++)
 		{
 			for(int j = 0; j < colCount; j++)
 			{
-				canvas.setPosition(xArray[j], yArray[i]);
-				canvas.paint(g);
-				canvas.nextFrame();
+				font.setPosition(xArray[j], yArray[i]);
+				font.paint(g);
+				font.nextFrame();
 				// Stops once the font frames wrap to 0. Pushing i and j past their limits ends
 				// both loops.
-				if(canvas.frameIndex == 0)
+				if(font.frameIndex == 0)
 				{
 					i = rowCount;
 					j = colCount;
@@ -179,14 +179,14 @@ public final class CharPicker
 			
 		}
 		
-		canvas.drawString(g, getText(), panelX, panelY);
+		font.drawString(g, getText(), panelX, panelY);
 		g.setColor(255, 255, 255);
-		g.drawRect(panelX - 2, panelY - 2, canvas.getFrameWidth() * 12 + 4, canvas.getFrameHeight() + 4);
+		g.drawRect(panelX - 2, panelY - 2, font.getFrameWidth() * 12 + 4, font.getFrameHeight() + 4);
 		if(blinkTimer == 0 || blinkTimer == 5)
 			return;
 		g.setColor(255, 0, 0);
 		g.drawRect(xArray[cursorCol] - 1, yArray[cursorRow] - 1, (short)cellSize, (short)cellSize);
-		g.drawRect(panelX + textLength * canvas.getFrameWidth(), panelY + canvas.getFrameHeight(), canvas.getFrameWidth(), 1);
+		g.drawRect(panelX + textLength * font.getFrameWidth(), panelY + font.getFrameHeight(), font.getFrameWidth(), 1);
 	}
 	
 	private String toText(byte a[], int max)
