@@ -150,9 +150,9 @@ implements Runnable
 			// system properties.
 			httpConnection.setRequestProperty("User-Agent", (new StringBuffer()).append("angelsword|").append(System.getProperty("microedition.platform")).append("|").append(System.getProperty("microedition.profiles")).append("|").append(System.getProperty("microedition.configuration")).append("|").append(System.getProperty("microedition.locale")).toString());
 			out = ((OutputConnection)httpConnection).openDataOutputStream();
-			byte abyte1[] = s.getBytes();
-			for(int i = 0; i < abyte1.length; i++)
-				out.writeByte(abyte1[i]);
+			byte bytes[] = s.getBytes();
+			for(int i = 0; i < bytes.length; i++)
+				out.writeByte(bytes[i]);
 			
 			out.flush();
 			out.close();
@@ -242,15 +242,15 @@ implements Runnable
 	{
 		int i = 0;
 		int index = 0;
-		StringBuffer temp2 = new StringBuffer();
+		StringBuffer result = new StringBuffer();
 		while((index = s.indexOf(s1, i)) >= 0) 
 		{
-			temp2.append(s.substring(i, index));
-			temp2.append(s2);
+			result.append(s.substring(i, index));
+			result.append(s2);
 			i = index + s1.length();
 		}
-		temp2.append(s.substring(i));
-		s = temp2.toString();
+		result.append(s.substring(i));
+		s = result.toString();
 		return s;
 	}
 }
