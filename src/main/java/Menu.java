@@ -1,6 +1,7 @@
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -139,7 +140,7 @@ public final class Menu {
     
   /**
    * Returns -1 while no choice is made. For yes/no, 0 is No and 1 is Yes, matching the highlight
-   * in drawMenu. Keys 2 and 5 wrap between them.
+   * in drawMenu. LEFT and RIGHT wrap between them.
    */
   public final int handleKey(int key) 
   {
@@ -147,9 +148,9 @@ public final class Menu {
 	  {
 		  switch (key) 
 		  {
-		  	case 2:  selected--; if (selected < 0) selected = 1; break;
-		  	case 5: selected++; if (selected > 1) selected = 0; break;
-		  	case 8: byte sel = selected; resetState(); return sel;
+		  	case Canvas.LEFT: selected--; if (selected < 0) selected = 1; break;
+		  	case Canvas.RIGHT: selected++; if (selected > 1) selected = 0; break;
+		  	case Canvas.FIRE: byte sel = selected; resetState(); return sel;
 		  }
 	  } 
 	  else if (okOnly) 
@@ -160,11 +161,11 @@ public final class Menu {
 		  {
 			  switch (key) 		  		  
 		  	  {
-		  	  	case 1:
-		  	  	case 2:
-		  	  	case 5:
-		  	  	case 6:
-		  	  	case 8:
+		  	  	case Canvas.UP:
+		  	  	case Canvas.LEFT:
+		  	  	case Canvas.RIGHT:
+		  	  	case Canvas.DOWN:
+		  	  	case Canvas.FIRE:
 		  	  		resetState();
 		  	  		return 1;
 		  	  }

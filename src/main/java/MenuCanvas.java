@@ -102,9 +102,9 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         int gameAction = this.getGameAction(keyCode);
         
         game.keyHandler.setPadChar(keyCode);
-        // Any key whose name HttpLoader.containsKeyword accepts acts as FIRE (8).
+        // Any key whose name HttpLoader.containsKeyword accepts acts as FIRE.
         if (HttpLoader.containsKeyword(this.getKeyName(keyCode))) {
-            gameAction = 8;
+            gameAction = FIRE;
         }
         System.gc();
         
@@ -116,23 +116,22 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             return;
         }
         
-        // Codes 50, 52, 54 and 56 are the '2', '4', '6' and '8' keys, and they never navigate even
-        // when they map to a game action. Action 8 is FIRE, 6 DOWN and 1 UP, and selection wraps
-        // within 0 to 2.
-        if (keyCode != 50 && keyCode != 52 && keyCode != 54 && keyCode != 56) {
+        // The '2', '4', '6' and '8' keys never navigate, even when they map to a game action.
+        // Selection wraps within 0 to 2.
+        if (keyCode != KEY_NUM2 && keyCode != KEY_NUM4 && keyCode != KEY_NUM6 && keyCode != KEY_NUM8) {
             switch (gameAction) {
 
-                case 8:
+                case FIRE:
                         activateSelection();
                     break;
-                case 6:
+                case DOWN:
                     selection++;
                     if (selection > 2) {
                         selection = 0;
                     }
                     cursorX = cursorHomeX;
                     break;
-                case 1:
+                case UP:
                     selection--;
                     if (selection < 0) {
                         selection = 2;
