@@ -456,11 +456,6 @@ public final class Player extends Sprite {
     }
 
     public final boolean hitsImage(Image img, int ix, int iy) {
-        int left = this.posX + this.offsetX;
-        int top = this.posY + this.offsetY;
-        if (left < ix + img.getWidth() && left + this.getFrameWidth() > ix && top < iy + img.getHeight() && top + this.getFrameHeight() > iy) {
-            return true;
-        }
-        return false;
+        return this.overlapsRect(ix, iy, img.getWidth(), img.getHeight());
     }
 }
